@@ -17,6 +17,7 @@ import com.yc.utesdk.scan.UteScanDevice;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
+import io.dcloud.uniplugin.bluetooth.UteApplication;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -1,0 +1,40 @@
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import standin.Watch;
+
+/**
+ * The start: plays the uni-app host for one script file (JSON). The script says what the stand-ins
+ * hold ("watches": the watches in range) and the calls to make ("calls": {module, method, args,
+ * wait}); every answer is printed as one line "module.method -> {json}".
+ * Run: mvn -q test -Dtest=HostExample -Dscript=example/ute-test.json
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+
+    @Test
+    public void run() throws Exception {
+        String path = System.getProperty("script", "example/ute-test.json");
+        JSONObject script = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        Watch.putInRange(script.getJSONArray("watches"));
+        Host host = Host.start(System.out);
+        JSONArray calls = script.getJSONArray("calls");
+        for (int i = 0; i < calls.size(); i++) {
+            JSONObject call = calls.getJSONObject(i);
+            JSONArray args = call.getJSONArray("args");
+            host.call(call.getLongValue("wait") > 0 ? call.getLongValue("wait") : Host.DEFAULT_WAIT_MS,
+                    call.getString("module"), call.getString("method"), args == null ? new Object[0] : args.toArray());
+        }
+    }
+}
