@@ -1,16 +1,385 @@
 package com.yc.utesdk.ble.open;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
+import com.yc.utesdk.bean.Device4GModuleInfo;
+import com.yc.utesdk.bean.LoginElServerInfo;
+import com.yc.utesdk.bean.SevenDayWeatherInfo;
+import com.yc.utesdk.bean.SosCallInfo;
+import com.yc.utesdk.bean.WeatherInfo;
+import com.yc.utesdk.listener.BleConnectStateListener;
+import com.yc.utesdk.listener.BloodPressureChangeListener;
+import com.yc.utesdk.listener.BreathingRateChangeListener;
+import com.yc.utesdk.listener.CsbpChangeListener;
+import com.yc.utesdk.listener.Device4GModuleListener;
+import com.yc.utesdk.listener.DeviceBatteryListener;
+import com.yc.utesdk.listener.DeviceFirmwareVersionListener;
+import com.yc.utesdk.listener.DeviceLanguageListener;
+import com.yc.utesdk.listener.EcgChangeListener;
+import com.yc.utesdk.listener.ElbpListener;
+import com.yc.utesdk.listener.HeartRateChangeListener;
+import com.yc.utesdk.listener.OxygenChangeListener;
+import com.yc.utesdk.listener.SimpleCallbackListener;
+import com.yc.utesdk.listener.SleepChangeListener;
+import com.yc.utesdk.listener.SosContactsListener;
+import com.yc.utesdk.listener.StepChangeListener;
+import com.yc.utesdk.listener.TemperatureChangeListener;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
 import standin.Watch;
 
 /**
  * Stand-in for the UTE watch SDK's link to one watch (the SDK is not served by any registry): its
- * commands act on the stand-in watch and answer through the listeners set on it.
+ * commands act on the stand-in watch's data and answer later, on the main looper, through the
+ * listener set in that slot (one slot per listener kind, the last setter wins). On a link that is
+ * not up (never connected, disconnected, or the watch out of range) commands fail.
+ * Watch data read and written here: "firmwareVersion", "battery", "imei", "language" (int),
+ * "time" (the last synced phone time), "vibrations" (count of the last vibrate command) and the
+ * records "sosContacts" ([{name, phone}]).
  */
 public class UteBleConnection {
 
-    final Watch watch;
+    /** How long a watch takes to answer a command. */
+    static final long ANSWER_MS = 200;
 
-    UteBleConnection(Watch watch) {
+    static final Gson GSON = new Gson();
+
+    /** The watch, or null when no watch with this MAC was in range. */
+    final Watch watch;
+    final String mac;
+    boolean connected;
+
+    BleConnectStateListener connectStateListener;
+    SimpleCallbackListener simpleCallbackListener;
+    HeartRateChangeListener heartRateListener;
+    BloodPressureChangeListener bloodPressureListener;
+    CsbpChangeListener csbpListener;
+    TemperatureChangeListener temperatureListener;
+    EcgChangeListener ecgListener;
+    OxygenChangeListener oxygenListener;
+    SleepChangeListener sleepListener;
+    BreathingRateChangeListener breathingRateListener;
+    StepChangeListener stepListener;
+    Device4GModuleListener device4GModuleListener;
+    SosContactsListener sosContactsListener;
+    ElbpListener elbpListener;
+    DeviceLanguageListener deviceLanguageListener;
+
+    UteBleConnection(Watch watch, String mac) {
         this.watch = watch;
+        this.mac = mac;
+    }
+
+    /** The link is up: connected and the watch still in range. */
+    boolean linked() {
+        return connected && watch != null && watch.isInRange();
+    }
+
+    /** Tells the state listener the link state. */
+    void state(int state) {
+        if (connectStateListener != null) {
+            connectStateListener.onConnecteStateChange(state);
+        }
+    }
+
+    /** The watch's records as SDK beans (Gson maps each record's keys to the bean's fields). */
+    static <T> List<T> beans(JSONArray records, Class<T> type) {
+        List<T> list = new ArrayList<>();
+        for (int i = 0; i < records.size(); i++) {
+            list.add(GSON.fromJson(records.getJSONObject(i).toJSONString(), type));
+        }
+        return list;
+    }
+
+    // ---- link and time (issue 3) ----
+
+    public void setConnectStateListener(BleConnectStateListener listener) {
+        connectStateListener = listener;
+    }
+
+    public void queryFirmwareVersion(DeviceFirmwareVersionListener listener) {
+        Watch.later(ANSWER_MS, () -> {
+            String version = linked() ? watch.data.getString("firmwareVersion") : null;
+            if (version != null) {
+                listener.queryFirmwareVersionSuccess(version);
+            } else {
+                listener.queryFirmwareVersionFail();
+            }
+        });
+    }
+
+    public void setSimpleCallbackListener(SimpleCallbackListener listener) {
+        simpleCallbackListener = listener;
+    }
+
+    public void syncDeviceTime() {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        Watch.later(ANSWER_MS, () -> {
+            boolean ok = linked();
+            if (ok) {
+                watch.data.put("time", now);
+            }
+            if (simpleCallbackListener != null) {
+                simpleCallbackListener.onSimpleCallback(ok, 12);
+            }
+        });
+    }
+
+    // ---- heart rate (issue 4) ----
+
+    public void setHeartRateChangeListener(HeartRateChangeListener listener) {
+        heartRateListener = listener;
+    }
+
+    public void startTestHeartRate(boolean start) {
+    }
+
+    public void autoTestHeartRate(boolean on) {
+    }
+
+    public void syncHeartRateData(String from) {
+    }
+
+    // ---- blood pressure and CSBP (issue 4) ----
+
+    public void setBloodPressureChangeListener(BloodPressureChangeListener listener) {
+        bloodPressureListener = listener;
+    }
+
+    public void startTestBloodPressure(boolean start) {
+    }
+
+    public void setCsbpChangeListener(CsbpChangeListener listener) {
+        csbpListener = listener;
+    }
+
+    public void csbpQueryCalibrationStatus() {
+    }
+
+    public void syncBloodPressureData(String from) {
+    }
+
+    // ---- temperature (issue 4) ----
+
+    public void setTemperatureChangeListener(TemperatureChangeListener listener) {
+        temperatureListener = listener;
+    }
+
+    public void startTestTemperature() {
+    }
+
+    public void syncTemperatureData() {
+    }
+
+    // ---- ECG (issue 4) ----
+
+    public void setEcgChangeListener(EcgChangeListener listener) {
+        ecgListener = listener;
+    }
+
+    public void startTestEcg() {
+    }
+
+    public void syncEcgData() {
+    }
+
+    // ---- blood oxygen (issue 4) ----
+
+    public void setOxygenChangeListener(OxygenChangeListener listener) {
+        oxygenListener = listener;
+    }
+
+    public void startTestOxygen(boolean start) {
+    }
+
+    public void syncOxygenData(String from) {
+    }
+
+    // ---- sleep (issue 4) ----
+
+    public void setSleepChangeListener(SleepChangeListener listener) {
+        sleepListener = listener;
+    }
+
+    public void syncSleepData(String from) {
+    }
+
+    public void syncSleepData() {
+    }
+
+    // ---- breathing rate (issue 4) ----
+
+    public void setBreathingRateChangeListener(BreathingRateChangeListener listener) {
+        breathingRateListener = listener;
+    }
+
+    public void startTestBreathingRate(boolean start) {
+    }
+
+    public void syncBreathingRateData(String from) {
+    }
+
+    // ---- steps (issue 4) ----
+
+    public void setStepChangeListener(StepChangeListener listener) {
+        stepListener = listener;
+    }
+
+    public void syncStepData(String from) {
+    }
+
+    public void syncStepData() {
+    }
+
+    // ---- watch control (issue 3) ----
+
+    public void setDevice4GModuleListener(Device4GModuleListener listener) {
+        device4GModuleListener = listener;
+    }
+
+    public void query4gModuleImei() {
+        Watch.later(ANSWER_MS, () -> {
+            if (device4GModuleListener == null) {
+                return;
+            }
+            String imei = linked() ? watch.data.getString("imei") : null;
+            if (imei != null) {
+                JSONObject record = new JSONObject();
+                record.put("imei", imei);
+                device4GModuleListener.onDevice4GModuleIMEI(true, GSON.fromJson(record.toJSONString(), Device4GModuleInfo.class));
+            } else {
+                device4GModuleListener.onDevice4GModuleIMEI(false, null);
+            }
+        });
+    }
+
+    public void queryDeviceBattery(DeviceBatteryListener listener) {
+        Watch.later(ANSWER_MS, () -> {
+            if (linked() && watch.data.containsKey("battery")) {
+                listener.queryDeviceBatterySuccess(watch.data.getIntValue("battery"));
+            } else {
+                listener.queryDeviceBatteryFail();
+            }
+        });
+    }
+
+    public void makeDeviceVibration(int count) {
+        Watch.later(ANSWER_MS, () -> {
+            if (linked()) {
+                watch.data.put("vibrations", count);
+            }
+        });
+    }
+
+    // ---- SOS contacts (issue 3) ----
+
+    public void setSosContactsListener(SosContactsListener listener) {
+        sosContactsListener = listener;
+    }
+
+    public void querySosCallContactsCount() {
+        Watch.later(ANSWER_MS, () -> {
+            if (sosContactsListener != null) {
+                boolean ok = linked();
+                sosContactsListener.onQuerySosContactsCount(ok, ok ? watch.records("sosContacts").size() : 0);
+            }
+        });
+    }
+
+    public void syncSosCallContacts(List<SosCallInfo> contacts) {
+        String sent = GSON.toJson(contacts);
+        Watch.later(ANSWER_MS, () -> {
+            if (sosContactsListener == null) {
+                return;
+            }
+            if (!linked()) {
+                sosContactsListener.onSosContactsSync(SosContactsListener.SYNC_FAIL);
+                return;
+            }
+            sosContactsListener.onSosContactsSync(SosContactsListener.SYNCING);
+            Watch.later(ANSWER_MS, () -> {
+                if (!linked()) {
+                    sosContactsListener.onSosContactsSync(SosContactsListener.SYNC_FAIL);
+                    return;
+                }
+                watch.data.put("sosContacts", JSON.parseArray(sent));
+                sosContactsListener.onSosContactsSync(SosContactsListener.SYNC_SUCCESS);
+            });
+        });
+    }
+
+    // ---- ELBP (issue 5) ----
+
+    public void setElbpListener(ElbpListener listener) {
+        elbpListener = listener;
+    }
+
+    public void activeElbsAlgorithm() {
+    }
+
+    public void queryElbpAlgorithmVersion() {
+    }
+
+    public void queryElbpSamplingStatus() {
+    }
+
+    public void startElbpPpgSampling() {
+    }
+
+    public void stopElbpPpgSampling() {
+    }
+
+    public void syncDeviceElbpPpgData() {
+    }
+
+    public void setElbpDataToDevice(boolean on, String time, int sbp, int dbp) {
+    }
+
+    public void sendElbsCalibrationModel(byte[] model) {
+    }
+
+    public void setLoginElServerInfo(LoginElServerInfo info) {
+    }
+
+    // ---- weather (issue 5) ----
+
+    public void setDeviceWeather(WeatherInfo info) {
+    }
+
+    public void setDeviceWeather(SevenDayWeatherInfo info) {
+    }
+
+    // ---- language (issue 3) ----
+
+    public void setDeviceLanguageListener(DeviceLanguageListener listener) {
+        deviceLanguageListener = listener;
+    }
+
+    public void setDeviceLanguage(int languageType) {
+        Watch.later(ANSWER_MS, () -> {
+            boolean ok = linked();
+            if (ok) {
+                watch.data.put("language", languageType);
+            }
+            if (deviceLanguageListener != null) {
+                deviceLanguageListener.onDeviceLanguageStatus(ok, ok ? languageType : 0);
+            }
+        });
+    }
+
+    public void queryDeviceCurrentLanguage() {
+        Watch.later(ANSWER_MS, () -> {
+            boolean ok = linked() && watch.data.containsKey("language");
+            if (deviceLanguageListener != null) {
+                deviceLanguageListener.onQueryCurrentLanguage(ok, ok ? watch.data.getIntValue("language") : 0);
+            }
+        });
     }
 }

@@ -1,0 +1,25 @@
+package com.yc.utesdk.bean;
+
+/**
+ * Stand-in for the UTE watch SDK's bean for a breathing-rate reading (the SDK is not served by any
+ * registry). Gson fills it from the watch's record; its field names are the record's keys and the
+ * keys of the Gson dumps the plug-in answers.
+ */
+public class BreatheInfo {
+
+    private String calendar;
+    private int breatheValue;
+    private int breatheValueStatus;
+
+    public String getCalendar() {
+        return calendar;
+    }
+
+    public int getBreatheValue() {
+        return breatheValue;
+    }
+
+    public int getBreatheValueStatus() {
+        return breatheValueStatus;
+    }
+}

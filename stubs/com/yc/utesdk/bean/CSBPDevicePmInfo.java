@@ -1,0 +1,12 @@
+package com.yc.utesdk.bean;
+
+/**
+ * Stand-in for the UTE watch SDK's bean for a CSBP chip PM record (the SDK is not served by any
+ * registry). Gson fills it from the watch's record; its field names are the record's keys and the
+ * keys of the Gson dumps the plug-in answers.
+ */
+public class CSBPDevicePmInfo {
+
+    private String calendar;
+    private int pm;
+}

@@ -1,0 +1,15 @@
+package com.yc.utesdk.bean;
+
+/**
+ * Stand-in for the UTE watch SDK's bean for the watch's 4G module (the SDK is not served by any
+ * registry). Gson fills it from the watch's record; its field names are the record's keys and the
+ * keys of the Gson dumps the plug-in answers.
+ */
+public class Device4GModuleInfo {
+
+    private String imei;
+
+    public String getImei() {
+        return imei;
+    }
+}

@@ -1,0 +1,12 @@
+package com.yc.utesdk.bean;
+
+/**
+ * Stand-in for the UTE watch SDK's bean for an ELBP intermediate value from sampling (the SDK is
+ * not served by any registry). Gson fills it from the watch's record; its field names are the
+ * record's keys and the keys of the Gson dumps the plug-in answers.
+ */
+public class ElbpMiddleDataInfo {
+
+    private int serialNum;
+    private int value;
+}

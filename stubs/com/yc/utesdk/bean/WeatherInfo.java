@@ -1,0 +1,9 @@
+package com.yc.utesdk.bean;
+
+/**
+ * Stand-in for the UTE watch SDK's bean for the current weather sent to the watch (the SDK is
+ * not served by any registry). Gson fills it from the weather API's reply; its field names are
+ * that reply's keys.
+ */
+public class WeatherInfo {
+}
