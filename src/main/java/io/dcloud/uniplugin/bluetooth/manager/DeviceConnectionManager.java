@@ -57,6 +57,7 @@ public class DeviceConnectionManager {
 
     private UniJSCallback mScanCallback;
     private UniJSCallback mConnectionCallback;
+    private UniJSCallback mVersionCallback;
 
     public DeviceConnectionManager(Context context) {
         this.context = context;
@@ -205,10 +206,11 @@ public class DeviceConnectionManager {
         }
 
         try {
+            mVersionCallback = callback;
             mUteBleConnection.queryFirmwareVersion(mDeviceFirmwareVersionListener);
-            // This reply only means the query was sent. The version or failure is only logged by
-            // mDeviceFirmwareVersionListener and is not returned to JS.
-            callback.invoke(ResponseUtil.createUnifiedResponse(true, "version_query_start", "开始查询设备版本号"));
+            // This reply only means the query was sent; mDeviceFirmwareVersionListener answers the
+            // version or the failure on the same callback.
+            callback.invokeAndKeepAlive(ResponseUtil.createUnifiedResponse(true, "version_query_start", "开始查询设备版本号"));
 
         } catch (Exception e) {
             Log.e(TAG, "查询设备版本号异常: " + e.getMessage(), e);
@@ -387,6 +389,12 @@ public class DeviceConnectionManager {
             Log.i(TAG, "连接设备地址: " + mConnectedDeviceAddress);
             String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
             Log.i(TAG, "版本号获取时间: " + currentTime);
+            if (mVersionCallback != null) {
+                JSONObject data = new JSONObject();
+                data.put("version", s);
+                mVersionCallback.invoke(ResponseUtil.createUnifiedResponse(true, "version_query_success", data, "设备版本号: " + s));
+                mVersionCallback = null;
+            }
         }
 
         @Override
@@ -396,6 +404,10 @@ public class DeviceConnectionManager {
             Log.e(TAG, "连接设备地址: " + mConnectedDeviceAddress);
             String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
             Log.e(TAG, "查询失败时间: " + currentTime);
+            if (mVersionCallback != null) {
+                mVersionCallback.invoke(ResponseUtil.createErrorResponse("查询设备版本号失败"));
+                mVersionCallback = null;
+            }
         }
     };
 
