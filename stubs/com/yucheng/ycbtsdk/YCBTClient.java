@@ -802,4 +802,63 @@ public class YCBTClient {
     public static void settingEmergencyContacts(ArrayList<String> phones, BleDataResponse response) {
         setting(response, "emergencyContacts", new JSONArray(new ArrayList<>(phones)));
     }
+
+    // ---- device information and watch faces (YcUniAppPluginQuery, YcUniAppPluginWatchFace) ----
+
+    /** One of the watch's own objects (e.g. "features") as an SDK map under "data" (empty when it holds none). */
+    static HashMap watchObject(Watch w, String key) {
+        JSONObject object = w.data.getJSONObject(key);
+        return map("data", object == null ? new HashMap<>() : sdkMap(object));
+    }
+
+    /** The watch's feature list: its "features" (name: flag). */
+    public static void getDeviceFeature(BleDataResponse response) {
+        send(response, w -> watchObject(w, "features"));
+    }
+
+    /** The watch's basic information: its "basicInfo" (battery, version, ...). */
+    public static void getDeviceInfo(BleDataResponse response) {
+        send(response, w -> watchObject(w, "basicInfo"));
+    }
+
+    /** The watch's display parameters: its "display" (width, height, ...). */
+    public static void getDeviceScreenInfo(BleDataResponse response) {
+        send(response, w -> watchObject(w, "display"));
+    }
+
+    /** The faces the watch holds ("data") and the current one ("current"). */
+    public static void getWatchFaceInfo(BleDataResponse response) {
+        standin.WatchFaces.answer(YCBTClient::connected, response, standin.WatchFaces::info);
+    }
+
+    /** Shows a face the watch holds; a face it does not hold fails. */
+    public static void settingWatchFace(final int faceId, BleDataResponse response) {
+        standin.WatchFaces.answer(YCBTClient::connected, response, w -> standin.WatchFaces.change(w, faceId));
+    }
+
+    /** Deletes a face the watch holds (not the one shown); any other fails. */
+    public static void deleteWatchFace(final int faceId, BleDataResponse response) {
+        standin.WatchFaces.answer(YCBTClient::connected, response, w -> standin.WatchFaces.delete(w, faceId));
+    }
+
+    /** Sends a face file under this id: progress (code 0, ratio below 1), then code 0 with ratio 1, or a failure. */
+    public static void installWatchFace(int faceId, String filePath, BleDataResponse response) {
+        standin.WatchFaces.install(YCBTClient::connected, faceId, filePath, null, response);
+    }
+
+    /** The watch's custom-face parameters ("customFace": status, phoneOS, diyOnline, isFirm, width, height) for a face it holds. */
+    public static void getCustomWatchFaceInfo(final String faceId, BleDataResponse response) {
+        standin.WatchFaces.answer(YCBTClient::connected, response, w -> standin.WatchFaces.find(w, faceId) == null ? null
+                : sdkMap(w.data.getJSONObject("customFace") == null ? new JSONObject() : w.data.getJSONObject("customFace")));
+    }
+
+    /** Sends a custom (DIY) face file, as installWatchFace; the face keeps how it was installed. */
+    public static void installCustomWatchFace(Context ctx, int faceId, boolean onLine, boolean firmware, String filePath,
+                                              BleDataResponse response) {
+        JSONObject extra = new JSONObject();
+        extra.put("custom", true);
+        extra.put("onLine", onLine);
+        extra.put("firmware", firmware);
+        standin.WatchFaces.install(YCBTClient::connected, faceId, filePath, extra, response);
+    }
 }

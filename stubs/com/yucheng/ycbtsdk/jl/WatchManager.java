@@ -32,4 +32,38 @@ public class WatchManager {
             response.onDataResponse(0, 0f, map);
         });
     }
+
+    // ---- watch faces (YcUniAppPluginWatchFace): JieLi face ids are Strings ----
+
+    /** The connected watch when it is a JieLi one (chip scheme 3), else null (not connected). */
+    static Watch jieLi() {
+        return YCBTClient.getChipScheme() == 3 ? Watch.find(YCBTClient.getBindDeviceMac()) : null;
+    }
+
+    /** The faces the watch holds ("data") and the current one ("current"). */
+    public void getWatchFaceList(BleDataResponse response) {
+        standin.WatchFaces.answer(WatchManager::jieLi, response, standin.WatchFaces::info);
+    }
+
+    /** Shows a face the watch holds; a face it does not hold fails. */
+    public void setCurrentWatchFace(final String faceId, BleDataResponse response) {
+        standin.WatchFaces.answer(WatchManager::jieLi, response, w -> standin.WatchFaces.change(w, faceId));
+    }
+
+    /** Deletes a face the watch holds (not the one shown); any other fails. */
+    public void deleteWatchFace(final String faceId, BleDataResponse response) {
+        standin.WatchFaces.answer(WatchManager::jieLi, response, w -> standin.WatchFaces.delete(w, faceId));
+    }
+
+    /** Sends a face file; its id is the file's name without extension. Progress (ratio below 1), then code 0 with ratio 1, or a failure. */
+    public void installWatchFace(String filePath, BleDataResponse response) {
+        standin.WatchFaces.install(WatchManager::jieLi, null, filePath, null, response);
+    }
+
+    /** Sends a custom face file, as installWatchFace; the face is marked custom. */
+    public void installCustomWatchFace(android.content.Context ctx, String filePath, BleDataResponse response) {
+        com.alibaba.fastjson.JSONObject extra = new com.alibaba.fastjson.JSONObject();
+        extra.put("custom", true);
+        standin.WatchFaces.install(WatchManager::jieLi, null, filePath, extra, response);
+    }
 }
