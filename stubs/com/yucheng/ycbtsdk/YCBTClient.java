@@ -60,7 +60,7 @@ public class YCBTClient {
     /** The timestamps (ms) among the SDK's map keys: they come as Long, every other number as Integer. */
     static final Set<String> LONG_KEYS = new HashSet<>(Arrays.asList("sportStartTime", "sportEndTime",
             "startTime", "endTime", "sleepStartTime", "heartStartTime", "bloodStartTime", "time", "sportTime",
-            "sportSteps", "collectStartTime", "timestamp"));
+            "sportSteps", "collectStartTime", "collectSendTime", "timestamp"));
 
     /** The connected watch, or null (a watch no longer in range is lost). */
     static Watch connected() {

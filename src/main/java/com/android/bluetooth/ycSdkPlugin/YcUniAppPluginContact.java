@@ -32,9 +32,9 @@ public class YcUniAppPluginContact {
         }
         ArrayList<ContactsBean> contactsBeans = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            // Each item must be a HashMap; any other element type throws ClassCastException here.
-            // A missing "name" or "phone" reaches the bean as null.
-            HashMap mHashMap = (HashMap<String, Object>) data.get(i);
+            // Each item must be a Map (a JSONObject or a HashMap); any other element type throws
+            // ClassCastException here. A missing "name" or "phone" reaches the bean as null.
+            java.util.Map mHashMap = (java.util.Map<String, Object>) data.get(i);
             // The list index becomes the contact id, cast to short; from index 32768 up the cast
             // gives negative ids.
             ContactsBean contactsBean = new ContactsBean((short) i, (String) mHashMap.get("name"), (String) mHashMap.get("phone"));

@@ -636,6 +636,7 @@ public class YcUniAppPluginDevice {
         Log.d(TAG, "createPairing: " + mac);
         if (TextUtils.isEmpty(mac) || !BluetoothAdapter.checkBluetoothAddress(mac)) {
             Log.e(TAG, "createPairing: 无效的 MAC 地址 " + macAddress);
+            sendPairResult(cb, false, "无效的MAC地址");
             return;
         }
         try {
@@ -646,6 +647,7 @@ public class YcUniAppPluginDevice {
             if (isAlreadyBonded) {
                 Log.d(TAG, "Device already bonded, 执行系统层面蓝牙连接");
                 ensureSystemLevelBondAsync(mac);
+                sendPairingResult(cb, true, "设备已配对");
                 return;
             }
 
@@ -655,15 +657,14 @@ public class YcUniAppPluginDevice {
 
             // 4. 延迟检查绑定结果
             Handler handler = new Handler(Looper.getMainLooper());
-            // After 3000 ms the bond state is only logged. cb is passed in but is never invoked on
-            // this path, and the invalid-MAC and exception paths return without invoking it
-            // either.
+            // After 3000 ms the bond state is checked and the result is handed to cb.
             handler.postDelayed(() -> {
                 checkPairingResultWithSDK(cb);
             }, 3000);
 
         } catch (Exception e) {
             Log.e(TAG, "配对异常: " + e.getMessage());
+            sendPairResult(cb, false, "配对异常: " + e.getMessage());
         }
     }
 
@@ -674,9 +675,11 @@ public class YcUniAppPluginDevice {
         try {
             boolean isBonded = YCBTClient.isBond();
             Log.d(TAG, isBonded ? "设备配对成功" : "配对超时或失败");
+            sendPairResult(cb, isBonded, isBonded ? "设备配对成功" : "配对超时或失败");
 
         } catch (Exception e) {
             Log.e(TAG, "配对检查异常: " + e.getMessage());
+            sendPairResult(cb, false, "配对检查异常: " + e.getMessage());
         }
     }
 

@@ -421,7 +421,7 @@ public class YcUniAppPluginDeviceControl {
                     
                     // 通过回调函数返回开启成功的数据
                     if (realStepDataCallback != null) {
-                        callBack(realStepDataCallback, response, false);
+                        callBack(realStepDataCallback, response, true);
                     }
                 } else {
                     Log.e("YcUniAppPluginDeviceControl", "实时步数监听开启失败，错误码: " + code);

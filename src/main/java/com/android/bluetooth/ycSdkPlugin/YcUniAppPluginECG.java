@@ -117,10 +117,6 @@ public class YcUniAppPluginECG {
                     } else if ((dataType == 1540) && null != ecgResultMap) {
                         //PPG波形图
                         ArrayList<Float> data = (ArrayList<Float>) ecgResultMap.get("data");
-                        // PPG packets are the only real-time type sent with keepAlive false. After
-                        // this, callBack uses invoke instead of invokeAndKeepAlive for this
-                        // callback.
-                        stillReceiving = false;
                         HashMap resultMap = new HashMap();
                         resultMap.put("deviceRealPPGData", data);
                         JSONObject resultJson = new JSONObject();

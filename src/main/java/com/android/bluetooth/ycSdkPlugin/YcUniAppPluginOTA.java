@@ -31,7 +31,8 @@ public class YcUniAppPluginOTA {
             String deviceName = YCBTClient.getBindDeviceName();
 
             // info holds the latest state as code 0 start, 3 progress, 4 success or 5 failure,
-            // with progress as a 0–1 string. It is updated but never sent to callback.
+            // with progress as a 0–1 string. It is sent to callback: kept alive while in progress,
+            // released on success or failure.
             HashMap<String,Object> info = new HashMap<String,Object>();
             info.clear();
             info.put("code",0);
@@ -54,6 +55,7 @@ public class YcUniAppPluginOTA {
                             // decimal separator.
                             info.put("progress",String.format("%.2f",precent*0.01));
                             info.put("error","");
+                            callback.invokeAndKeepAlive(info);
                         }
 
                         @Override
@@ -63,6 +65,7 @@ public class YcUniAppPluginOTA {
                             info.put("code",4);
                             info.put("progress","1.0");
                             info.put("error","");
+                            callback.invoke(info);
                         }
 
                         @Override
@@ -73,6 +76,7 @@ public class YcUniAppPluginOTA {
                             info.put("code",5);
                             info.put("progress","0.0");
                             info.put("error",errorStr);
+                            callback.invoke(info);
                         }
 
                         @Override
@@ -103,6 +107,7 @@ public class YcUniAppPluginOTA {
                             info.put("code",5);
                             info.put("progress","0.0");
                             info.put("error",error);
+                            callback.invoke(info);
                         }
 
                         @Override
