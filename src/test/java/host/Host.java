@@ -21,6 +21,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -53,6 +54,8 @@ public class Host {
         app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // Robolectric's MediaPlayer plays a source only once it knows its length (the ECG tone, R.raw.audio)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         JSONObject android = JSON.parseObject(new String(Files.readAllBytes(Paths.get("package.json")),
                 StandardCharsets.UTF_8)).getJSONObject("_dp_nativeplugin").getJSONObject("android");
         ((UniAppHookProxy) Class.forName(android.getString("hooksClass")).getConstructor().newInstance()).onCreate(app);
@@ -62,13 +65,7 @@ public class Host {
         JSONArray plugins = android.getJSONArray("plugins");
         for (int i = 0; i < plugins.size(); i++) {
             JSONObject plugin = plugins.getJSONObject(i);
-            Class<?> type;
-            try {
-                type = Class.forName(plugin.getString("class"));
-            } catch (ClassNotFoundException notBuiltYet) {
-                continue;
-            }
-            UniModule module = (UniModule) type.getConstructor().newInstance();
+            UniModule module = (UniModule) Class.forName(plugin.getString("class")).getConstructor().newInstance();
             instance.set(module, new UniSDKInstance(activity));
             modules.put(plugin.getString("name"), module);
         }

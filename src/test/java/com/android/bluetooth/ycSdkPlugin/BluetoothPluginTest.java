@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,8 +32,6 @@ public class BluetoothPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric's MediaPlayer plays a source only once it knows its length: the ECG tone (R.raw.audio)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         Watch.putInRange(JSON.parseArray("[{name:'YC-A',mac:'" + MAC + "',rssi:-50,themeTotal:5,ecgSampleRate:10,"
                 + "heartRate:[{heartStartTime:1700000000000,heartValue:72},{heartStartTime:1700000600000,heartValue:80}],"
                 + "steps:[{sportStartTime:1700000000000,sportEndTime:1700003600000,sportStep:4000,sportDistance:3000,sportCalorie:150}],"
