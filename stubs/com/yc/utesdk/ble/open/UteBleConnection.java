@@ -4,10 +4,20 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.yc.utesdk.bean.BloodPressureInfo;
+import com.yc.utesdk.bean.BreatheInfo;
+import com.yc.utesdk.bean.CyweeSleepTimeInfo;
 import com.yc.utesdk.bean.Device4GModuleInfo;
+import com.yc.utesdk.bean.EcgInfo;
+import com.yc.utesdk.bean.HeartRateInfo;
+import com.yc.utesdk.bean.HeartRateRestInfo;
 import com.yc.utesdk.bean.LoginElServerInfo;
+import com.yc.utesdk.bean.OxygenInfo;
 import com.yc.utesdk.bean.SevenDayWeatherInfo;
+import com.yc.utesdk.bean.SleepInfo;
 import com.yc.utesdk.bean.SosCallInfo;
+import com.yc.utesdk.bean.StepOneDayAllInfo;
+import com.yc.utesdk.bean.TemperatureInfo;
 import com.yc.utesdk.bean.WeatherInfo;
 import com.yc.utesdk.listener.BleConnectStateListener;
 import com.yc.utesdk.listener.BloodPressureChangeListener;
@@ -32,6 +42,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import standin.Watch;
 
@@ -139,12 +154,28 @@ public class UteBleConnection {
     }
 
     public void startTestHeartRate(boolean start) {
+        test("heartRate", start, HeartRateInfo.class, 1, 0, () -> heartRateListener,
+                HeartRateChangeListener::onHeartRateStatus, HeartRateChangeListener::onHeartRateRealTime);
     }
 
     public void autoTestHeartRate(boolean on) {
+        Watch.later(ANSWER_MS, () -> {
+            if (linked()) {
+                watch.data.put("autoHeartRate", on);
+            }
+        });
     }
 
     public void syncHeartRateData(String from) {
+        sync("heartRate", from, HeartRateInfo.class, () -> heartRateListener, HeartRateChangeListener::onHeartRateSyncing,
+                (listener, list) -> {
+                    listener.onHeartRateSyncSuccess(list);
+                    if (watch.data.containsKey("restHeartRate")) {
+                        sync("restHeartRate", from, HeartRateRestInfo.class, () -> heartRateListener,
+                                HeartRateChangeListener::onHeartRateRestSyncing, HeartRateChangeListener::onHeartRateRestSyncSuccess,
+                                HeartRateChangeListener::onHeartRateRestSyncFail);
+                    }
+                }, HeartRateChangeListener::onHeartRateSyncFail);
     }
 
     // ---- blood pressure and CSBP (issue 4) ----
@@ -154,6 +185,8 @@ public class UteBleConnection {
     }
 
     public void startTestBloodPressure(boolean start) {
+        test("bloodPressure", start, BloodPressureInfo.class, 4, 2, () -> bloodPressureListener,
+                BloodPressureChangeListener::onBloodPressureStatus, BloodPressureChangeListener::onBloodPressureRealTime);
     }
 
     public void setCsbpChangeListener(CsbpChangeListener listener) {
@@ -161,9 +194,18 @@ public class UteBleConnection {
     }
 
     public void csbpQueryCalibrationStatus() {
+        Watch.later(ANSWER_MS, () -> {
+            if (csbpListener != null) {
+                boolean ok = linked();
+                csbpListener.onCsbpStatus(ok, !ok ? 1 : watch.data.getBooleanValue("csbpCalibrated") ? 2 : 3);
+            }
+        });
     }
 
     public void syncBloodPressureData(String from) {
+        sync("bloodPressure", from, BloodPressureInfo.class, () -> bloodPressureListener,
+                BloodPressureChangeListener::onBloodPressureSyncing, BloodPressureChangeListener::onBloodPressureSyncSuccess,
+                BloodPressureChangeListener::onBloodPressureSyncFail);
     }
 
     // ---- temperature (issue 4) ----
@@ -173,9 +215,14 @@ public class UteBleConnection {
     }
 
     public void startTestTemperature() {
+        test("temperature", true, TemperatureInfo.class, 1, 0, () -> temperatureListener,
+                TemperatureChangeListener::onTemperatureStatus, TemperatureChangeListener::onTemperatureRealTime);
     }
 
     public void syncTemperatureData() {
+        sync("temperature", null, TemperatureInfo.class, () -> temperatureListener,
+                TemperatureChangeListener::onTemperatureSyncing, TemperatureChangeListener::onTemperatureSyncSuccess,
+                TemperatureChangeListener::onTemperatureSyncFail);
     }
 
     // ---- ECG (issue 4) ----
@@ -185,9 +232,12 @@ public class UteBleConnection {
     }
 
     public void startTestEcg() {
+        test("ecg", true, EcgInfo.class, 1, 0, () -> ecgListener, EcgChangeListener::onEcgStatus, EcgChangeListener::onEcgRealTime);
     }
 
     public void syncEcgData() {
+        sync("ecg", null, EcgInfo.class, () -> ecgListener, EcgChangeListener::onEcgSyncing,
+                (listener, list) -> listener.onEcgSyncSuccess(true, 0, list), EcgChangeListener::onEcgSyncFail);
     }
 
     // ---- blood oxygen (issue 4) ----
@@ -197,9 +247,13 @@ public class UteBleConnection {
     }
 
     public void startTestOxygen(boolean start) {
+        test("oxygen", start, OxygenInfo.class, 1, 0, () -> oxygenListener,
+                OxygenChangeListener::onOxygenStatus, OxygenChangeListener::onOxygenRealTime);
     }
 
     public void syncOxygenData(String from) {
+        sync("oxygen", from, OxygenInfo.class, () -> oxygenListener, OxygenChangeListener::onOxygenSyncing,
+                OxygenChangeListener::onOxygenSyncSuccess, OxygenChangeListener::onOxygenSyncFail);
     }
 
     // ---- sleep (issue 4) ----
@@ -209,9 +263,17 @@ public class UteBleConnection {
     }
 
     public void syncSleepData(String from) {
+        if (DeviceMode.isHasFunction_8(32)) {
+            sync("cyweeSleep", from, CyweeSleepTimeInfo.class, () -> sleepListener, SleepChangeListener::onSleepSyncing,
+                    SleepChangeListener::onCyweeSleepSyncSuccess, SleepChangeListener::onSleepSyncFail);
+        } else {
+            sync("sleep", from, SleepInfo.class, () -> sleepListener, SleepChangeListener::onSleepSyncing,
+                    SleepChangeListener::onSleepSyncSuccess, SleepChangeListener::onSleepSyncFail);
+        }
     }
 
     public void syncSleepData() {
+        syncSleepData(null);
     }
 
     // ---- breathing rate (issue 4) ----
@@ -221,21 +283,35 @@ public class UteBleConnection {
     }
 
     public void startTestBreathingRate(boolean start) {
+        test("breathingRate", start, BreatheInfo.class, 1, 0, () -> breathingRateListener,
+                BreathingRateChangeListener::onBreathingRateStatus, BreathingRateChangeListener::onBreathingRateRealTime);
     }
 
     public void syncBreathingRateData(String from) {
+        sync("breathingRate", from, BreatheInfo.class, () -> breathingRateListener,
+                BreathingRateChangeListener::onBreathingRateSyncing, BreathingRateChangeListener::onBreathingRateSyncSuccess,
+                BreathingRateChangeListener::onBreathingRateSyncFail);
     }
 
     // ---- steps (issue 4) ----
 
     public void setStepChangeListener(StepChangeListener listener) {
         stepListener = listener;
+        Watch.later(3 * ANSWER_MS, () -> {
+            StepOneDayAllInfo steps = stepListener == listener && linked() ? reading("step", StepOneDayAllInfo.class) : null;
+            if (steps != null) {
+                listener.onStepChange(steps);
+            }
+        });
     }
 
     public void syncStepData(String from) {
+        sync("step", from, StepOneDayAllInfo.class, () -> stepListener, StepChangeListener::onStepSyncing,
+                StepChangeListener::onStepSyncSuccess, StepChangeListener::onStepSyncFail);
     }
 
     public void syncStepData() {
+        syncStepData(null);
     }
 
     // ---- watch control (issue 3) ----
@@ -380,6 +456,99 @@ public class UteBleConnection {
             if (deviceLanguageListener != null) {
                 deviceLanguageListener.onQueryCurrentLanguage(ok, ok ? watch.data.getIntValue("language") : 0);
             }
+        });
+    }
+
+    // ---- health records and single tests (issue 4) ----
+    // Watch data read and written here: the records per kind "heartRate", "restHeartRate",
+    // "bloodPressure", "temperature", "ecg", "oxygen", "sleep", "cyweeSleep" (on a watch with
+    // functions 8: [32]), "breathingRate" and "step"; "realtime" {kind: reading}; "csbpCalibrated"
+    // (boolean) and "autoHeartRate" (the last automatic heart-rate setting).
+
+    /** The run of the last start or stop per test kind; a stop or a new start ends the run before. */
+    final Map<String, Integer> testRuns = new ConcurrentHashMap<>();
+
+    /** A status callback of a listener, e.g. onHeartRateStatus(ok, status). */
+    interface Status<L> {
+        void on(L listener, boolean ok, int status);
+    }
+
+    /** The watch's real-time reading of this kind, data "realtime": {kind: {bean fields}}, or null. */
+    <T> T reading(String kind, Class<T> type) {
+        JSONObject realtime = watch.data.getJSONObject("realtime");
+        JSONObject reading = realtime == null ? null : realtime.getJSONObject(kind);
+        return reading == null ? null : GSON.fromJson(reading.toJSONString(), type);
+    }
+
+    /**
+     * A single test of this kind (start false stops the running one): the watch answers
+     * status(true, 1) and then its real-time reading (and status(true, doneStatus) when
+     * doneStatus is not 0); without a link or a reading it answers status(false, failStatus).
+     */
+    <L, T> void test(String kind, boolean start, Class<T> type, int failStatus, int doneStatus, Supplier<L> slot,
+                     Status<L> status, BiConsumer<L, T> realTime) {
+        int run = testRuns.merge(kind, 1, Integer::sum);
+        if (!start) {
+            return;
+        }
+        Watch.later(ANSWER_MS, () -> {
+            L listener = slot.get();
+            if (listener == null || testRuns.get(kind) != run) {
+                return;
+            }
+            T reading = linked() ? reading(kind, type) : null;
+            if (reading == null) {
+                status.on(listener, false, failStatus);
+                return;
+            }
+            status.on(listener, true, 1);
+            Watch.later(ANSWER_MS, () -> {
+                L now = slot.get();
+                if (now != null && testRuns.get(kind) == run && linked()) {
+                    realTime.accept(now, reading);
+                    if (doneStatus != 0) {
+                        status.on(now, true, doneStatus);
+                    }
+                }
+            });
+        });
+    }
+
+    /**
+     * A sync of the watch's records of this kind: syncing, then success with the records whose
+     * calendar (its digits, as yyyyMMddHHmm) is from the given time on (all of them when from is
+     * null); without a link it fails.
+     */
+    <L, T> void sync(String kind, String from, Class<T> type, Supplier<L> slot, Consumer<L> syncing,
+                     BiConsumer<L, List<T>> success, Consumer<L> fail) {
+        Watch.later(ANSWER_MS, () -> {
+            L listener = slot.get();
+            if (listener == null) {
+                return;
+            }
+            if (!linked()) {
+                fail.accept(listener);
+                return;
+            }
+            syncing.accept(listener);
+            Watch.later(ANSWER_MS, () -> {
+                L now = slot.get();
+                if (now == null) {
+                    return;
+                }
+                if (!linked()) {
+                    fail.accept(now);
+                    return;
+                }
+                JSONArray records = new JSONArray();
+                for (Object record : watch.records(kind)) {
+                    String calendar = String.valueOf(((JSONObject) record).getString("calendar")).replaceAll("\\D", "");
+                    if (from == null || (calendar + "000000000000").substring(0, 12).compareTo(from) >= 0) {
+                        records.add(record);
+                    }
+                }
+                success.accept(now, beans(records, type));
+            });
         });
     }
 }

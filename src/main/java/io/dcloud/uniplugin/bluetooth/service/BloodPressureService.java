@@ -127,6 +127,7 @@ public class BloodPressureService extends BaseHealthService {
         // Sync results arrive through the same shared mCallback, so starting a sync while a
         // measurement is running redirects that measurement's events to the sync caller.
         this.mCallback = callback;
+        mConnection.setBloodPressureChangeListener(mBloodPressureChangeListener);
         mConnection.syncBloodPressureData(lastSyncDate);
     }
 
@@ -286,13 +287,13 @@ public class BloodPressureService extends BaseHealthService {
 
         @Override
         public void onBloodPressureSyncing() {
-            // Progress is sent with a plain invoke, so on this callback it can use up the one
-            // delivery before the success or fail result arrives.
+            // Progress is sent with invokeAndKeepAlive, so this callback still carries the
+            // success or fail result that follows.
             if(mCallback != null) {
                 JSONObject data = new JSONObject();
                 data.put("type", "blood_pressure_syncing");
                 data.put("message", "Syncing blood pressure data...");
-                mCallback.invoke(data);
+                mCallback.invokeAndKeepAlive(data);
             }
         }
 

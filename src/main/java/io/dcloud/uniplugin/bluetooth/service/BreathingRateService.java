@@ -247,9 +247,9 @@ public class BreathingRateService extends BaseHealthService {
                 JSONObject data = new JSONObject();
                 data.put("type", "breathing_rate_syncing");
                 data.put("message", "Syncing breathing rate data...");
-                // Sent with plain invoke, so on a one-shot JS callback the later success or fail
-                // result may not be delivered.
-                mCallback.invoke(data);
+                // Sent with invokeAndKeepAlive, so the later success or fail result is still
+                // delivered.
+                mCallback.invokeAndKeepAlive(data);
             }
         }
 

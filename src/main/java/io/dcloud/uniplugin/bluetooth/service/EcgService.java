@@ -82,8 +82,8 @@ public class EcgService extends BaseHealthService {
             // ECG sync does not use the sync time parameter
         }
         
-        // No listener is registered here, so sync results only arrive if startTest set the
-        // listener earlier on this connection.
+        // The listener is registered here as in startTest, so sync results reach mCallback.
+        mConnection.setEcgChangeListener(mEcgChangeListener);
         this.mCallback = mCallback; // Save callback reference
         // ECG SDK syncEcgData method requires no parameters
         mConnection.syncEcgData();
@@ -235,7 +235,7 @@ public class EcgService extends BaseHealthService {
                 JSONObject data = new JSONObject();
                 data.put("type", "ecg_syncing");
                 data.put("message", "Syncing ECG data...");
-                mCallback.invoke(data);
+                mCallback.invokeAndKeepAlive(data);
             }
         }
         

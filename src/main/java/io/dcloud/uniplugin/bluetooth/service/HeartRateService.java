@@ -105,8 +105,8 @@ public class HeartRateService extends BaseHealthService {
         // Sync results arrive through the listener, so the callback is stored before the request
         // goes out.
         this.mCallback = callback;
-        // Results only reach mCallback if the listener was attached by an earlier startTest call;
-        // this method does not attach it.
+        // The listener is attached here as in startTest, so the results reach mCallback.
+        mConnection.setHeartRateChangeListener(mHeartRateChangeListener);
         mConnection.syncHeartRateData(syncTime);
     }
     
@@ -196,7 +196,7 @@ public class HeartRateService extends BaseHealthService {
                 result.put("success", true);
                 result.put("info", gson.toJson(info));
                 
-                // Unlike the status and real-time events, this and the later sync events use
+                // Unlike the status and real-time events, this and the later sync results use
                 // invoke, which releases the callback after one use.
                 mCallback.invoke(result);
             }
@@ -237,7 +237,7 @@ public class HeartRateService extends BaseHealthService {
                 result.put("type", "heart_rate_syncing");
                 result.put("message", "Syncing heart rate data...");
                 
-                mCallback.invoke(result);
+                mCallback.invokeAndKeepAlive(result);
             }
         }
         

@@ -88,7 +88,7 @@ public class OxygenService extends BaseHealthService {
         }
 
         this.mCallback = callback;
-        // Results only reach mCallback if startTest has already attached the listener.
+        mConnection.setOxygenChangeListener(mOxygenChangeListener);
         mConnection.syncOxygenData(syncTime);
     }
 
@@ -177,7 +177,7 @@ public class OxygenService extends BaseHealthService {
                 result.put("type", "oxygen_syncing");
                 result.put("message", "Syncing oxygen data...");
 
-                mCallback.invoke(result);
+                mCallback.invokeAndKeepAlive(result);
             }
         }
 

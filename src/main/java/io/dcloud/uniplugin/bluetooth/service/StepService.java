@@ -94,8 +94,8 @@ public class StepService extends BaseHealthService {
             }
         }
 
-        // Uses invoke, not invokeAndKeepAlive, so the syncing notice may end the callback before
-        // the success or failure result arrives.
+        // Uses invokeAndKeepAlive, so the syncing notice leaves the callback open for the success
+        // or failure result.
         @Override
         public void onStepSyncing() {
             // 上报同步中
@@ -103,7 +103,7 @@ public class StepService extends BaseHealthService {
                 JSONObject result = new JSONObject();
                 result.put("type", "step_syncing");
                 result.put("message", "Syncing step data...");
-                mCallback.invoke(result);
+                mCallback.invokeAndKeepAlive(result);
             }
         }
 
@@ -167,8 +167,8 @@ public class StepService extends BaseHealthService {
 
     /**
      * Starts a step sync over the requested range, defaulting to the fixed start value, and sends
-     * no acknowledgement. The result relies on mStepChangeListener having been registered earlier
-     * by startTest.
+     * no acknowledgement. mStepChangeListener is registered here, as startTest does, so the result
+     * reaches the callback.
      */
     @Override
     public void syncData(JSONObject params, UniJSCallback callback) {
@@ -184,6 +184,7 @@ public class StepService extends BaseHealthService {
         mCallback = callback;
 
         // 开始同步数据
+        mConnection.setStepChangeListener(mStepChangeListener);
         mConnection.syncStepData(syncTime);
     }
 

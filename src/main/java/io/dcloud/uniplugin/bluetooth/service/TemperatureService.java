@@ -130,6 +130,7 @@ public class TemperatureService extends BaseHealthService {
         // This replaces any callback a running live test held, so later listener events go to the
         // sync caller instead.
         mCallback = callback;
+        mConnection.setTemperatureChangeListener(mTemperatureChangeListener);
         mConnection.syncTemperatureData();
     }
 
@@ -275,9 +276,9 @@ public class TemperatureService extends BaseHealthService {
                 if (mIsFallbackMode) {
                     mCallback.invokeAndKeepAlive(response);
                 } else {
-                    // In normal sync mode this progress message is sent with a one-shot invoke, so
-                    // the final success or fail result that follows may not be delivered.
-                    mCallback.invoke(response);
+                    // In normal sync mode this progress message keeps the callback alive too, so
+                    // the final success or fail result that follows is delivered.
+                    mCallback.invokeAndKeepAlive(response);
                 }
             }
         }
