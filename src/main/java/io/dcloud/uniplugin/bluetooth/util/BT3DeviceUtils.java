@@ -844,10 +844,13 @@ public class BT3DeviceUtils {
             new Thread(() -> {
                 try {
                     // Fixed 2-second wait for profile disconnects before removeBond, with no check
-                    // that they finished. onBt3DisconnectionComplete is called only when an
-                    // exception happens during setup.
+                    // that they finished. onBt3DisconnectionComplete then reports the removeBond
+                    // result.
                     Thread.sleep(2000); // 等待2秒让Profile断开连接完成
-                    unpairDevice(device);
+                    boolean unpaired = unpairDevice(device);
+                    if (callback != null) {
+                        callback.onBt3DisconnectionComplete(unpaired, unpaired ? "BT3.0解绑完成" : "移除配对失败");
+                    }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
