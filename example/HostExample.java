@@ -1,7 +1,5 @@
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -20,9 +18,8 @@ import standin.Watch;
 
 /**
  * The start: plays the uni-app host for one script file (JSON). The script says what the stand-ins
- * hold ("watches": the watches in range), the phone's Bluetooth if the script sets it ("phone":
- * {bluetoothOn, acceptsBond: the MACs of the watches whose bonding the phone accepts}; Robolectric's
- * shadows hold it) and the calls to make ("calls": {module, method, args, wait}); every answer is
+ * hold ("watches": the watches in range), the watches whose bonding the phone accepts ("phone":
+ * {acceptsBond: [MAC, ...]}; Robolectric's shadows hold it) and the calls to make ("calls": {module, method, args, wait}); every answer is
  * printed as one line "module.method -> {json}".
  * Run: mvn -q test -Dtest=HostExample -Dscript=example/ute-test.json
  */
@@ -37,7 +34,6 @@ public class HostExample {
         Host host = Host.start(System.out);
         JSONObject phone = script.getJSONObject("phone");
         if (phone != null) {
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(phone.getBooleanValue("bluetoothOn"));
             JSONArray bondable = phone.getJSONArray("acceptsBond");
             for (int i = 0; bondable != null && i < bondable.size(); i++) {
                 shadowOf(Watch.find(bondable.getString(i)).device()).setCreatedBond(true);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
@@ -38,7 +37,6 @@ public class UteBt3PairingTest {
     public void setUp() throws Exception {
         Watch.putInRange(JSON.parseArray("[{name:'UTE-A',mac:'" + A + "',rssi:-60}]"));
         host = Host.start();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         watch = Watch.find(A).device();
     }
 
@@ -91,7 +89,6 @@ public class UteBt3PairingTest {
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
         shadowOf(headset).addConnectedDevice(watch);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
         Answers link = call(60000, "oneKeyConnectBt3", MAC);
         assertEquals("headset_connected", link.all.get(2).getJSONObject("data").getString("step"));
         assertEquals("bt3_connection_complete", link.last().getString("event"));
