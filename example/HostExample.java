@@ -28,6 +28,12 @@ public class HostExample {
         String path = System.getProperty("script", "example/ute-test.json");
         JSONObject script = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         Watch.putInRange(script.getJSONArray("watches"));
+        // The server stand-ins hold the script's "hengai" and "weather"; "${weatherUrl}" in calls is the weather server.
+        String weatherUrl = script.containsKey("weather") ? standin.WeatherServer.start(script.getJSONObject("weather")).url() : "";
+        script.put("calls", JSON.parseArray(script.getJSONArray("calls").toJSONString().replace("${weatherUrl}", weatherUrl)));
+        if (script.containsKey("hengai")) {
+            System.setProperty("hengai.baseUrl", standin.HengaiServer.start(script.getJSONObject("hengai")).url());
+        }
         Host host = Host.start(System.out);
         JSONArray calls = script.getJSONArray("calls");
         for (int i = 0; i < calls.size(); i++) {

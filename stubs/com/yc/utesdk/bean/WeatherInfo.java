@@ -6,4 +6,10 @@ package com.yc.utesdk.bean;
  * that reply's keys.
  */
 public class WeatherInfo {
+
+    private String cityName;
+    private int weatherCode;
+    private int temperature;
+    private int maxTemperature;
+    private int minTemperature;
 }

@@ -322,38 +322,122 @@ public class UteBleConnection {
     }
 
     public void activeElbsAlgorithm() {
+        Watch.later(ANSWER_MS, () -> {
+            boolean ok = linked();
+            if (ok) {
+                watch.data.put("elbpActivated", true);
+            }
+            elbpStatus(ok, ELBP_ACTIVATED);
+        });
     }
 
     public void queryElbpAlgorithmVersion() {
+        Watch.later(ANSWER_MS, () -> {
+            boolean ok = linked();
+            String version = ok && watch.data.getBooleanValue("elbpActivated") ? watch.data.getString("elbpAlgorithmVersion") : null;
+            if (elbpListener != null) {
+                elbpListener.onElbpAlgorithmVersion(ok, version == null ? "" : version);
+            }
+        });
     }
 
     public void queryElbpSamplingStatus() {
+        Watch.later(ANSWER_MS, () -> {
+            boolean ok = linked();
+            elbpStatus(ok, !ok ? ELBP_QUERY_FAILED : watch.data.getBooleanValue("elbpSampling") ? ELBP_SAMPLING : ELBP_NOT_SAMPLING);
+        });
     }
 
     public void startElbpPpgSampling() {
+        Watch.later(ANSWER_MS, () -> {
+            if (!linked()) {
+                elbpStatus(false, ELBP_DEVICE_STARTED);
+                return;
+            }
+            int run = ++samplingRun;
+            watch.data.put("elbpSampling", true);
+            elbpStatus(true, ELBP_DEVICE_STARTED);
+            long startedAt = System.currentTimeMillis();
+            Watch.later(SAMPLING_TICK_MS, () -> samplingTick(run, startedAt, 0));
+        });
     }
 
     public void stopElbpPpgSampling() {
+        Watch.later(ANSWER_MS, () -> {
+            boolean ok = linked();
+            if (ok) {
+                samplingRun++;
+                watch.data.put("elbpSampling", false);
+            }
+            elbpStatus(ok, ELBP_INTERRUPTED);
+        });
     }
 
     public void syncDeviceElbpPpgData() {
+        Watch.later(ANSWER_MS, () -> {
+            if (elbpListener == null) {
+                return;
+            }
+            if (!linked()) {
+                elbpListener.onElbpPpgDataSyncFail();
+                return;
+            }
+            elbpListener.onElbpPpgDataSyncing();
+            Watch.later(ANSWER_MS, () -> {
+                if (!linked()) {
+                    elbpListener.onElbpPpgDataSyncFail();
+                    return;
+                }
+                elbpListener.onElbpPpgDataSyncSuccess(beans(watch.records("elbpPpgRecords"), com.yc.utesdk.bean.ElbpBlePpgInfo.class));
+            });
+        });
     }
 
     public void setElbpDataToDevice(boolean on, String time, int sbp, int dbp) {
+        Watch.later(ANSWER_MS, () -> {
+            boolean ok = linked();
+            if (ok) {
+                JSONObject record = new JSONObject();
+                record.put("time", time);
+                record.put("sbp", sbp);
+                record.put("dbp", dbp);
+                record.put("on", on);
+                watch.records("elbpBloodPressure").add(record);
+            }
+            elbpStatus(ok, ELBP_DATA_SET);
+        });
     }
 
     public void sendElbsCalibrationModel(byte[] model) {
+        String code = new String(model, java.nio.charset.StandardCharsets.US_ASCII);
+        Watch.later(ANSWER_MS, () -> {
+            boolean ok = linked();
+            if (ok) {
+                watch.data.put("elbpCalibrationModel", code);
+            }
+            elbpStatus(ok, ELBP_MODEL_SENT);
+        });
     }
 
     public void setLoginElServerInfo(LoginElServerInfo info) {
+        String sent = GSON.toJson(info);
+        Watch.later(ANSWER_MS, () -> {
+            boolean ok = linked();
+            if (ok) {
+                watch.data.put("elbpLogin", JSON.parseObject(sent));
+            }
+            elbpStatus(ok, ELBP_LOGIN_SET);
+        });
     }
 
     // ---- weather (issue 5) ----
 
     public void setDeviceWeather(WeatherInfo info) {
+        storeWeather("weather", info);
     }
 
     public void setDeviceWeather(SevenDayWeatherInfo info) {
+        storeWeather("sevenDayWeather", info);
     }
 
     // ---- language (issue 3) ----
@@ -379,6 +463,101 @@ public class UteBleConnection {
             boolean ok = linked() && watch.data.containsKey("language");
             if (deviceLanguageListener != null) {
                 deviceLanguageListener.onQueryCurrentLanguage(ok, ok ? watch.data.getIntValue("language") : 0);
+            }
+        });
+    }
+
+    // ---- ELBP sampling and weather (issue 5) ----
+    // Watch data read and written by the ELBP and weather members: "elbpActivated" (set by
+    // activeElbsAlgorithm), "elbpAlgorithmVersion" (the version the active algorithm reports),
+    // "elbpSampling", "ppgWave" (the PPG signal the watch's sensor reads, sent cycled; none: not
+    // worn), "elbpSamplingSeconds" (how long one sampling run lasts), "elbpLogin",
+    // "elbpCalibrationModel", "weather", "sevenDayWeather", and the records "elbpBloodPressure"
+    // ([{time, sbp, dbp, on}]) and "elbpPpgRecords" (stored measurements, ElbpBlePpgInfo's keys).
+
+    /** onElbpStatus codes the watch sends. */
+    static final int ELBP_SAMPLING = 1;
+    static final int ELBP_NOT_SAMPLING = 2;
+    static final int ELBP_QUERY_FAILED = 3;
+    static final int ELBP_DEVICE_STARTED = 5;
+    static final int ELBP_SAMPLED = 6;
+    static final int ELBP_INTERRUPTED = 8;
+    static final int ELBP_HANDS_OFF = 10;
+    static final int ELBP_DATA_SET = 13;
+    static final int ELBP_ACTIVATED = 17;
+    static final int ELBP_MODEL_SENT = 19;
+    static final int ELBP_LOGIN_SET = 20;
+
+    /** onSimpleCallback state of a weather command (the plug-in reads only the result). */
+    static final int WEATHER_SET = 0x48;
+
+    /** PPG samples per second; the watch sends one packet of them each second. */
+    static final int PPG_SAMPLE_RATE = 81;
+
+    /** A sampling run lasts this long when the watch's data does not say. */
+    static final int DEFAULT_SAMPLING_SECONDS = 45;
+
+    static final long SAMPLING_TICK_MS = 100;
+
+    /** Counts sampling runs; a stopped or newer run ends the older one. */
+    int samplingRun;
+
+    void elbpStatus(boolean ok, int status) {
+        if (elbpListener != null) {
+            elbpListener.onElbpStatus(ok, status);
+        }
+    }
+
+    /**
+     * One step of a sampling run: the watch samples in real time (as the phone's clock measures
+     * it), so every second passed since the start gives one packet of samples from "ppgWave";
+     * when the run's seconds are done the watch reports status 6.
+     */
+    void samplingTick(int run, long startedAt, int sent) {
+        if (run != samplingRun || !linked()) {
+            return;
+        }
+        JSONArray wave = watch.data.getJSONArray("ppgWave");
+        if (wave == null || wave.isEmpty()) {
+            watch.data.put("elbpSampling", false);
+            elbpStatus(true, ELBP_HANDS_OFF);
+            return;
+        }
+        int seconds = watch.data.containsKey("elbpSamplingSeconds")
+                ? watch.data.getIntValue("elbpSamplingSeconds") : DEFAULT_SAMPLING_SECONDS;
+        int due = (int) Math.min(seconds, (System.currentTimeMillis() - startedAt) / 1000);
+        for (; sent < due; sent++) {
+            List<Integer> samples = new ArrayList<>();
+            for (int i = 0; i < PPG_SAMPLE_RATE; i++) {
+                samples.add(wave.getIntValue((sent * PPG_SAMPLE_RATE + i) % wave.size()));
+            }
+            com.yc.utesdk.bean.ElbpPpgDataInfo packet = new com.yc.utesdk.bean.ElbpPpgDataInfo();
+            packet.setSerialNum(sent + 1);
+            packet.setCurDataLength(samples.size());
+            packet.setPpgDataList(samples);
+            if (elbpListener != null) {
+                elbpListener.onElbpPpgRealTime(packet);
+            }
+        }
+        if (sent >= seconds) {
+            watch.data.put("elbpSampling", false);
+            elbpStatus(true, ELBP_SAMPLED);
+            return;
+        }
+        int done = sent;
+        Watch.later(SAMPLING_TICK_MS, () -> samplingTick(run, startedAt, done));
+    }
+
+    /** Stores the weather on the watch under key; the simple-callback listener hears the result. */
+    void storeWeather(String key, Object info) {
+        String sent = info == null ? null : GSON.toJson(info);
+        Watch.later(ANSWER_MS, () -> {
+            boolean ok = linked() && sent != null;
+            if (ok) {
+                watch.data.put(key, JSON.parseObject(sent));
+            }
+            if (simpleCallbackListener != null) {
+                simpleCallbackListener.onSimpleCallback(ok, WEATHER_SET);
             }
         });
     }

@@ -416,7 +416,7 @@ public class UteBluetoothModule extends UniModule {
             hengaiApiService.setTestEnvironment(useTestEnv);
 
             // 调用API服务进行设备激活
-            hengaiApiService.activateSinklib(appKey, deviceId, verifyCode, 
+            hengaiApiService.activateSinklib(appKey, deviceId, verifyCode, options,
                 new HengaiApiService.HengaiApiCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {

@@ -103,7 +103,7 @@ public class HengaiApiService {
         // started afterwards.
         this.isTestEnvironment = testEnvironment;
         // The app key is the same for both environments, so only the base URL changes.
-        this.baseUrl = testEnvironment ? API_BASE_URL_TEST : API_BASE_URL_PROD;
+        this.baseUrl = System.getProperty("hengai.baseUrl", testEnvironment ? API_BASE_URL_TEST : API_BASE_URL_PROD);
         Log.i(TAG, "切换到" + (testEnvironment ? "测试" : "正式") + "环境: " + baseUrl);
     }
 
@@ -1012,14 +1012,15 @@ public class HengaiApiService {
      * @param appKey 恒爱提供的APP_KEY
      * @param deviceCode 设备码
      * @param factoryName 厂家标识
+     * @param options 调用方的其余设备信息（name, firm, model, sensor, sinklib_version, request_code…）
      * @param callback 回调函数
      */
-    public void activateSinklib(String appKey, String deviceCode, String factoryName, HengaiApiCallback callback) {
+    public void activateSinklib(String appKey, String deviceCode, String factoryName, JSONObject options, HengaiApiCallback callback) {
         Log.i(TAG, "=== 桥接层设备激活适配 ===");
 
         try {
             // 构建设备信息JSONObject
-            JSONObject deviceInfo = new JSONObject();
+            JSONObject deviceInfo = (JSONObject) options.clone();
             deviceInfo.put("device_code", deviceCode);
             deviceInfo.put("fact", factoryName);
 
