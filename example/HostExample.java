@@ -18,9 +18,10 @@ import standin.Watch;
 
 /**
  * The start: plays the uni-app host for one script file (JSON). The script says what the stand-ins
- * hold ("watches": the watches in range), the watches whose bonding the phone accepts ("phone":
- * {acceptsBond: [MAC, ...]}; Robolectric's shadows hold it) and the calls to make ("calls": {module, method, args, wait}); every answer is
- * printed as one line "module.method -> {json}".
+ * hold ("watches": the watches in range; "hengai" and "weather": the two servers' data), the watches
+ * whose bonding the phone accepts ("phone": {acceptsBond: [MAC, ...]}; Robolectric's shadows hold
+ * it) and the calls to make ("calls": {module, method, args, wait}); every answer is printed as one
+ * line "module.method -> {json}".
  * Run: mvn -q test -Dtest=HostExample -Dscript=example/ute-test.json
  */
 @RunWith(RobolectricTestRunner.class)
