@@ -69,7 +69,7 @@ public class YcUniAppPluginQuery {
     }
 
     /*{"code":状态,"data":SDK返回的data}, 失败时 data 为 ""*/
-    private static JSONObject dataReply(int i, HashMap hashMap) {
+    static JSONObject dataReply(int i, HashMap hashMap) {
         JSONObject ret = new JSONObject();
         ret.put("code", BluetoothPlugin.convertPluginState(i));
         if (i != 0 || hashMap == null || hashMap.get("data") == null) {

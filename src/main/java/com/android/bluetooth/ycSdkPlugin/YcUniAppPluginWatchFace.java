@@ -148,14 +148,7 @@ public class YcUniAppPluginWatchFace {
         YCBTClient.getDeviceScreenInfo(new BleDataResponse() {
             @Override
             public void onDataResponse(int i, float v, HashMap hashMap) {
-                JSONObject ret = new JSONObject();
-                ret.put("code", BluetoothPlugin.convertPluginState(i));
-                if (i != 0 || hashMap == null || hashMap.get("data") == null) {
-                    ret.put("data", "");
-                } else {
-                    ret.put("data", hashMap.get("data"));
-                }
-                callBack(callback, ret, false);
+                callBack(callback, YcUniAppPluginQuery.dataReply(i, hashMap), false);
             }
         });
     }
