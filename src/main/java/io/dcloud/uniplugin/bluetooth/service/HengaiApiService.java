@@ -215,7 +215,7 @@ public class HengaiApiService {
             }
 
             // 日志中隐藏密码和APP_KEY
-            JSONObject logParams = new JSONObject(params);
+            JSONObject logParams = (JSONObject) params.clone();
             logParams.put("app_key", "***");
             logParams.put("password", "***");
 
