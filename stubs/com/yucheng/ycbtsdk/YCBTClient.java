@@ -44,7 +44,6 @@ public class YCBTClient {
     /** How long the watch takes to answer a command (ms). */
     static final long DELAY = 50;
 
-    static Context context;
     static Watch watch;
     static String lastMac;
     static boolean bonded;
@@ -54,7 +53,6 @@ public class YCBTClient {
     static int realRound;
     static int sportRound;
     static final List<BleConnectResponse> stateListeners = new CopyOnWriteArrayList<>();
-    static final List<BleDeviceToAppDataResponse> deviceToAppListeners = new CopyOnWriteArrayList<>();
     static BleRealDataResponse realDataListener;
 
     /** The timestamps (ms) among the SDK's map keys: they come as Long, every other number as Integer. */
@@ -164,16 +162,16 @@ public class YCBTClient {
 
     // ---- lifecycle, connection, identity ----
 
+    /** The stand-in keeps no SDK state beyond the watch's: nothing to set up. */
     public static void initClient(Context ctx, boolean log) {
-        context = ctx.getApplicationContext();
     }
 
     public static void registerBleStateChange(BleConnectResponse response) {
         stateListeners.add(response);
     }
 
+    /** The stand-in watch sends no events of its own (find phone, photo, face change), so none reach it. */
     public static void deviceToApp(BleDeviceToAppDataResponse response) {
-        deviceToAppListeners.add(response);
     }
 
     /** Drops the commands still waiting to be sent: the streams stop. */

@@ -1,16 +1,11 @@
 package com.yc.utesdk.log;
 
 /**
- * Stand-in for the UTE watch SDK's log switch (the SDK is not served by any registry): it keeps
- * whether the SDK logs, and to which folder.
+ * Stand-in for the UTE watch SDK's log switch (the SDK is not served by any registry): the
+ * stand-in SDK writes no log of its own, so the switch changes nothing.
  */
 public class LogUtils {
 
-    static boolean printEnable;
-    static String dirPath;
-
     public static void setPrintEnable(boolean enable, String path) {
-        printEnable = enable;
-        dirPath = path;
     }
 }
