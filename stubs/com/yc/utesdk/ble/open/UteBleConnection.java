@@ -450,23 +450,8 @@ public class UteBleConnection {
     }
 
     public void syncDeviceElbpPpgData() {
-        Watch.later(ANSWER_MS, () -> {
-            if (elbpListener == null) {
-                return;
-            }
-            if (!linked()) {
-                elbpListener.onElbpPpgDataSyncFail();
-                return;
-            }
-            elbpListener.onElbpPpgDataSyncing();
-            Watch.later(ANSWER_MS, () -> {
-                if (!linked()) {
-                    elbpListener.onElbpPpgDataSyncFail();
-                    return;
-                }
-                elbpListener.onElbpPpgDataSyncSuccess(beans(watch.records("elbpPpgRecords"), com.yc.utesdk.bean.ElbpBlePpgInfo.class));
-            });
-        });
+        sync("elbpPpgRecords", null, com.yc.utesdk.bean.ElbpBlePpgInfo.class, () -> elbpListener,
+                ElbpListener::onElbpPpgDataSyncing, ElbpListener::onElbpPpgDataSyncSuccess, ElbpListener::onElbpPpgDataSyncFail);
     }
 
     public void setElbpDataToDevice(boolean on, String time, int sbp, int dbp) {
