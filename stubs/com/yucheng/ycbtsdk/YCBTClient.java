@@ -46,7 +46,6 @@ public class YCBTClient {
 
     static Watch watch;
     static String lastMac;
-    static boolean bonded;
     static boolean ota;
     static int scanRound;
     static int ecgRound;
@@ -181,8 +180,12 @@ public class YCBTClient {
         sportRound++;
     }
 
+    /** Drops the connected watch's bond. */
     public static void resetBond() {
-        bonded = false;
+        Watch w = connected();
+        if (w != null) {
+            w.data.remove("bonded");
+        }
     }
 
     public static void exitScanDevice() {
@@ -208,12 +211,19 @@ public class YCBTClient {
         });
     }
 
+    /** Whether the connected watch holds a bond (kept on the watch it was made with). */
     public static boolean isBond() {
-        return bonded && connected() != null;
+        Watch w = connected();
+        return w != null && w.data.getBooleanValue("bonded");
     }
 
     public static void createBond() {
-        Watch.later(500, () -> bonded = connected() != null);
+        Watch.later(500, () -> {
+            Watch w = connected();
+            if (w != null) {
+                w.data.put("bonded", true);
+            }
+        });
     }
 
     public static void disconnectBle() {

@@ -111,6 +111,9 @@ public class BluetoothPluginTest {
         JSONObject paired = call("createPairing", "{\"macAddress\":\"" + MAC + "\"}").last();
         assertEquals(true, paired.getBoolean("data"));
         assertEquals(0, paired.getIntValue("code"));
+        assertEquals(false, call("connectDevice", "D1:22:33:44:55:02").last().getBoolean("paired"));
+        assertEquals("设备配对成功", call("createPairing", "D1:22:33:44:55:02").last().getString("message"));
+        assertEquals(true, call("connectDevice", MAC).last().getBoolean("paired"));
         assertEquals(true, call("disconnectDevice").last().getBoolean("data"));
         assertEquals(3, call("getBluetoothState").last().getIntValue("data"));
     }

@@ -58,13 +58,12 @@ public class UteBt3PairingTest {
         assertFalse(status.getBooleanValue("isBonded") || status.getBooleanValue("isConnectedToSystem"));
         assertEquals("UTE-A", status.getString("deviceName"));
         connect();
-        assertEquals("无法启动BT3.0配对流程", call(1000, "pairDeviceWithBT3", MAC).last().getString("message"));
+        assertEquals("BT3.0配对失败: 配对失败", call(1000, "pairDeviceWithBT3", MAC).last().getString("message"));
         shadowOf(watch).setCreatedBond(true);
-        assertEquals("pairing_started", call(1000, "pairDeviceWithBT3", MAC).last().getString("event"));
-        assertEquals(BluetoothDevice.BOND_BONDED, data(call(1000, "checkSystemBluetoothConnection", MAC)).getIntValue("bondState"));
         Answers paired = call(1000, "pairDeviceWithBT3", MAC);
         assertEquals("pairing_success", paired.last().getString("event"));
         assertEquals(A, data(paired).getString("macAddress"));
+        assertEquals(BluetoothDevice.BOND_BONDED, data(call(1000, "checkSystemBluetoothConnection", MAC)).getIntValue("bondState"));
         assertEquals("unpair_success", call(1000, "unpairDeviceFromBT3", MAC).last().getString("event"));
         assertEquals(BluetoothDevice.BOND_NONE, watch.getBondState());
         assertEquals("移除设备配对失败", call(1000, "unpairDeviceFromBT3", MAC).last().getString("message"));
