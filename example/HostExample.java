@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import host.Answers;
 import host.Host;
 
 import org.junit.Test;
@@ -47,11 +48,17 @@ public class HostExample {
             }
         }
         JSONArray calls = script.getJSONArray("calls");
+        String subscriptionId = "";
         for (int i = 0; i < calls.size(); i++) {
-            JSONObject call = calls.getJSONObject(i);
+            // "${subscriptionId}" in a call is the id the last subscription answered, as a page keeps it
+            JSONObject call = JSON.parseObject(calls.getJSONObject(i).toJSONString().replace("${subscriptionId}", subscriptionId));
             JSONArray args = call.getJSONArray("args");
-            host.call(call.getLongValue("wait") > 0 ? call.getLongValue("wait") : Host.DEFAULT_WAIT_MS,
+            Answers answers = host.call(call.getLongValue("wait") > 0 ? call.getLongValue("wait") : Host.DEFAULT_WAIT_MS,
                     call.getString("module"), call.getString("method"), args == null ? new Object[0] : args.toArray());
+            Object data = answers.all.isEmpty() ? null : answers.all.get(0).get("data");
+            if (data instanceof JSONObject && ((JSONObject) data).containsKey("subscriptionId")) {
+                subscriptionId = ((JSONObject) data).getString("subscriptionId");
+            }
         }
     }
 }

@@ -231,8 +231,25 @@ public class UteBleConnection {
         ecgListener = listener;
     }
 
+    /** Waveform samples the watch sends in one chunk during an ECG test. */
+    static final int ECG_CHUNK = 50;
+
+    /**
+     * An ECG test: before its result the watch sends its sampling frequency and filter time and
+     * the test's waveform in chunks, from data "ecgWave" {samplingFrequency, filterTime, samples}.
+     */
     public void startTestEcg() {
-        test("ecg", true, EcgInfo.class, 1, 0, () -> ecgListener, EcgChangeListener::onEcgStatus, EcgChangeListener::onEcgRealTime);
+        test("ecg", true, EcgInfo.class, 1, 0, () -> ecgListener, EcgChangeListener::onEcgStatus, (listener, result) -> {
+            JSONObject wave = watch.data.getJSONObject("ecgWave");
+            if (wave != null) {
+                listener.onEcgSamplingFrequency(wave.getIntValue("samplingFrequency"), wave.getIntValue("filterTime"));
+                List<Double> samples = wave.getJSONArray("samples").toJavaList(Double.class);
+                for (int i = 0; i < samples.size(); i += ECG_CHUNK) {
+                    listener.onEcgRealTimeData(new ArrayList<>(samples.subList(i, Math.min(i + ECG_CHUNK, samples.size()))));
+                }
+            }
+            listener.onEcgRealTime(result);
+        });
     }
 
     public void syncEcgData() {

@@ -139,10 +139,15 @@ public class UteBluetoothCoreTest {
 
     @Test
     public void subscribeThenUnsubscribe() throws Exception {
-        Answers sub = host.call(300, "UteBluetooth", "subscribeEvent", "elbpStatus");
-        String id = sub.all.get(0).getJSONObject("data").getString("subscriptionId");
-        assertEquals(id, sub.last().getJSONObject("data").getString("subscriptionId"));
-        assertEquals("unsubscribe", call("unsubscribeEvent", "elbpStatus", id).last().getString("event"));
+        Answers kept = host.call(300, "UteBluetooth", "subscribeEvent", "elbpStatus");
+        Answers dropped = host.call(300, "UteBluetooth", "subscribeEvent", "elbpStatus");
+        String id = dropped.all.get(0).getJSONObject("data").getString("subscriptionId");
+        assertEquals(id, dropped.last().getJSONObject("data").getString("subscriptionId"));
+        assertEquals("事件取消订阅成功", call("unsubscribeEvent", "elbpStatus", id).last().getString("message"));
+        connect(A);
+        call("manualSetBloodPressureData", JSON.parseObject("{systolic:118,diastolic:76}"));
+        assertEquals(100, kept.last().getJSONObject("data").getIntValue("status"));
+        assertEquals(2, dropped.all.size());
     }
 
     @Test

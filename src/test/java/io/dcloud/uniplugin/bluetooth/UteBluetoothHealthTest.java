@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import standin.Watch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,7 @@ public class UteBluetoothHealthTest {
                 + "bloodPressure:[{calendar:'202503010800',systolicPressure:118,diastolicPressure:76}],"
                 + "temperature:[{calendar:'202502280900',bodyTemperature:36.4},{calendar:'202503010900',bodyTemperature:36.6}],"
                 + "ecg:[{calendar:'202503011000',ecgAverageRate:70}],oxygen:[{calendar:'202503011100',oxygen:97}],"
+                + "ecgWave:{samplingFrequency:250,filterTime:5,samples:" + Collections.nCopies(60, 0.25) + "},"
                 + "sleep:[{calendar:'20250301',startTime:'202503010030',endTime:'202503010300',sleepStatus:1}],"
                 + "breathingRate:[{calendar:'202503011300',breatheValue:16,breatheValueStatus:1}],"
                 + "step:[{calendar:'20250228',step:8000},{calendar:'20250301',step:9500,calories:320,distance:6.1}],"
@@ -121,7 +124,12 @@ public class UteBluetoothHealthTest {
         assertTrue(call(500, "stopTemperatureTest", new JSONObject()).last().getBooleanValue("success"));
         synced(call(1000, "syncTemperatureData", FROM), "temperature", 2);
         for (String start : new String[] {"startEcgMonitor", "startEcgTest"}) {
-            assertEquals(68, data(call(1000, start, new JSONObject()), "ecg_realtime").getIntValue("averageRate"));
+            Answers ecg = call(1000, start, new JSONObject());
+            int at = ecg.all.indexOf(ecg.find("type", "ecg_sampling_frequency"));
+            assertEquals(250, ecg.all.get(at).getIntValue("frequency"));
+            assertEquals(50, ecg.all.get(at + 1).getIntValue("dataCount"));
+            assertEquals(10, ecg.all.get(at + 2).getIntValue("dataCount"));
+            assertEquals(68, ecg.all.get(at + 3).getJSONObject("data").getIntValue("averageRate"));
         }
         assertTrue(call(500, "stopEcgMonitor", new JSONObject()).last().getBooleanValue("success"));
         synced(call(1000, "syncEcgData", new JSONObject()), "ecg", 1);
@@ -131,6 +139,14 @@ public class UteBluetoothHealthTest {
         call(500, "stopOxygenMonitor", new JSONObject());
         assertTrue(call(500, "stopOxygenTest", new JSONObject()).last().getBooleanValue("success"));
         assertEquals(97, synced(call(1000, "syncOxygenData", FROM), "oxygen", 1).getJSONObject(0).getIntValue("oxygen"));
+    }
+
+    @Test
+    public void temperatureSyncAfterTheHistoryFallbackAnswersTheRecords() throws Exception {
+        connect(A);
+        Watch.find(A).data.getJSONObject("realtime").remove("temperature");
+        assertTrue(data(call(21000, "startTemperatureMonitor", new JSONObject()), "temperature_realtime").getBooleanValue("fromHistory"));
+        synced(call(1000, "syncTemperatureData", FROM), "temperature", 2);
     }
 
     @Test

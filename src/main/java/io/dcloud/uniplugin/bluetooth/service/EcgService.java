@@ -177,9 +177,8 @@ public class EcgService extends BaseHealthService {
                 data.put("data", gson.toJson(arrayList));
                 // Throws if the list is null, since size() is called without a check.
                 data.put("dataCount", arrayList.size());
-                // Waveform chunks arrive repeatedly but use plain invoke, so on a one-shot JS
-                // callback only the first delivery may reach JS.
-                mCallback.invoke(data);
+                // Waveform chunks arrive repeatedly, before the test's result: keep-alive.
+                mCallback.invokeAndKeepAlive(data);
             }
         }
         
@@ -198,7 +197,7 @@ public class EcgService extends BaseHealthService {
                 data.put("frequency", i);
                 data.put("filterTime", i1);
                 data.put("success", true);
-                mCallback.invoke(data);
+                mCallback.invokeAndKeepAlive(data);
             }
         }
         

@@ -32,8 +32,8 @@ public class TemperatureService extends BaseHealthService {
     private Handler mTimeoutHandler = new Handler(Looper.getMainLooper());
     private Runnable mTimeoutRunnable;
     /**
-     * Only a live test or stopTest resets these flags. Timeout and sync callbacks read them to
-     * tell a fallback sync apart from a syncData request.
+     * A live test or stopTest resets these flags, and syncData the fallback mode. Timeout and sync
+     * callbacks read them to tell a fallback sync apart from a syncData request.
      */
     private boolean mHasReceivedRealTimeData = false;
     private boolean mIsFallbackMode = false;
@@ -130,6 +130,7 @@ public class TemperatureService extends BaseHealthService {
         // This replaces any callback a running live test held, so later listener events go to the
         // sync caller instead.
         mCallback = callback;
+        mIsFallbackMode = false;
         mConnection.setTemperatureChangeListener(mTemperatureChangeListener);
         mConnection.syncTemperatureData();
     }
