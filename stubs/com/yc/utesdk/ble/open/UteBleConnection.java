@@ -410,8 +410,21 @@ public class UteBleConnection {
 
     // ---- ELBP ----
 
+    /**
+     * A watch whose wearer started a measurement on it ("elbpSampling" when the link comes up, before
+     * the app samples) ends it after its sampling seconds and, once the plug-in listens, reports
+     * status 7; the records it stored ("elbpPpgRecords") are then there to sync.
+     */
     public void setElbpListener(ElbpListener listener) {
         elbpListener = listener;
+        if (listener != null && samplingRun == 0 && linked() && watch.data.getBooleanValue("elbpSampling")) {
+            Watch.later(1000L * samplingSeconds(), () -> {
+                if (samplingRun == 0 && linked() && watch.data.getBooleanValue("elbpSampling")) {
+                    watch.data.put("elbpSampling", false);
+                    elbpStatus(true, ELBP_WEARER_SAMPLED);
+                }
+            });
+        }
     }
 
     public void activeElbsAlgorithm() {
@@ -652,6 +665,7 @@ public class UteBleConnection {
     static final int ELBP_QUERY_FAILED = 3;
     static final int ELBP_DEVICE_STARTED = 5;
     static final int ELBP_SAMPLED = 6;
+    static final int ELBP_WEARER_SAMPLED = 7;
     static final int ELBP_INTERRUPTED = 8;
     static final int ELBP_HANDS_OFF = 10;
     static final int ELBP_DATA_SET = 13;
@@ -694,8 +708,7 @@ public class UteBleConnection {
             elbpStatus(true, ELBP_HANDS_OFF);
             return;
         }
-        int seconds = watch.data.containsKey("elbpSamplingSeconds")
-                ? watch.data.getIntValue("elbpSamplingSeconds") : DEFAULT_SAMPLING_SECONDS;
+        int seconds = samplingSeconds();
         int due = (int) Math.min(seconds, (System.currentTimeMillis() - startedAt) / 1000);
         for (; sent < due; sent++) {
             List<Integer> samples = new ArrayList<>();
@@ -717,6 +730,11 @@ public class UteBleConnection {
         }
         int done = sent;
         Watch.later(SAMPLING_TICK_MS, () -> samplingTick(run, startedAt, done));
+    }
+
+    /** How long one sampling run lasts on this watch (s). */
+    int samplingSeconds() {
+        return watch.data.containsKey("elbpSamplingSeconds") ? watch.data.getIntValue("elbpSamplingSeconds") : DEFAULT_SAMPLING_SECONDS;
     }
 
     /** Stores the weather on the watch under key; the simple-callback listener hears the result. */

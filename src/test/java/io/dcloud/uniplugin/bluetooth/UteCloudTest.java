@@ -2,6 +2,7 @@ package io.dcloud.uniplugin.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -117,6 +118,27 @@ public class UteCloudTest {
         host.idle(500, null);
         assertEquals(128, Watch.find(A).records("elbpBloodPressure").getJSONObject(0).getIntValue("sbp"));
         assertEquals("13900000001", Watch.find(A).data.getJSONObject("elbpLogin").getString("account"));
+    }
+
+    @Test
+    public void aMeasurementTheWearerMadeIsAnsweredFromTheWatchRecords() throws Exception {
+        login();
+        StringBuilder second = new StringBuilder("[100");
+        for (int i = 1; i < 81; i++) {
+            second.append(i % 9 == 2 ? ",140" : ",100"); // amplitude 40: 100 + 40/20 over 60 + 40/40
+        }
+        String wave = second.append("]").toString();
+        Watch.find(A).data.put("elbpSampling", true); // the wearer started it on the watch
+        Watch.find(A).data.put("elbpPpgRecords", JSON.parseArray("[{startDate:'2026-01-02 08:30:00',ppgData:"
+                + wave + ",ppgDataList:[" + wave + "," + wave + "]}]"));
+        connect(A);
+        Answers test = call(20000, "startElbpBloodPressureTest", new JSONObject());
+        assertEquals("elbp_device_sampling_success", test.find("event", "elbp_device_sampling_success").getString("event"));
+        JSONObject result = test.find("event", "elbp_history_progress").getJSONObject("progressResult");
+        assertEquals(102, result.getIntValue("systolic"));
+        assertEquals(61, result.getIntValue("diastolic"));
+        assertNotNull(test.find("event", "elbp_history_process_complete"));
+        assertEquals("202601020830", Watch.find(A).records("elbpBloodPressure").getJSONObject(0).getString("time"));
     }
 
     @Test
