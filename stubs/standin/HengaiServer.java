@@ -26,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * envelope it parses, {status, error_code, error_message, data}. It holds what the script or test
  * gives it: "models" ({mac: model_code}) and "tokens" ({token: account}, sessions it issued
  * earlier). Every endpoint checks the fields it requires; login
+ * keeps the password an account first logged in with and refuses any other for it later, and
  * issues a token it remembers; the /health/ endpoints need such a token; activation
  * derives the activation code from the device code; a calibration is kept per MAC, and a
  * measurement answers from it (else from the pulse wave alone).
@@ -37,6 +38,7 @@ public class HengaiServer {
     private final HttpServer server;
     private final JSONObject content;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> calibrations = new ConcurrentHashMap<>();
     private final Set<String> activated = ConcurrentHashMap.newKeySet();
 
@@ -129,6 +131,10 @@ public class HengaiServer {
         String mac = body.getString("mac");
         switch (path) {
             case "/entrance/user/login":
+                String known = passwords.putIfAbsent(body.getString("account"), body.getString("password"));
+                if (known != null && !known.equals(body.getString("password"))) {
+                    return error("PASSWORD_ERROR", "账号或密码错误");
+                }
                 String issued = UUID.randomUUID().toString().replace("-", "");
                 tokens.put(issued, body.getString("account"));
                 data.put("token", issued);

@@ -357,13 +357,16 @@ public class UteBluetoothModule extends UniModule {
             loginData.put("account_type", 0);
             loginData.put("account", account);
             loginData.put("name", name);
-            loginData.put("password", account); // 密码和账号一致
+            loginData.put("password", options.getString("password")); // 用户自己的密码
             loginData.put("gender", Integer.parseInt(gender));
             loginData.put("birthday", birthday);
             loginData.put("height", (int) Math.round(Double.parseDouble(height)));
             loginData.put("weight", (int) Math.round(Double.parseDouble(weight)));
 
-            Log.i(TAG, "恒爱登录参数: " + loginData.toJSONString());
+            // 日志中隐藏密码
+            JSONObject logData = (JSONObject) loginData.clone();
+            logData.put("password", "***");
+            Log.i(TAG, "恒爱登录参数: " + logData.toJSONString());
 
             // 调用API服务进行登录
             String sinkSdkToken = "YOUR_SINK_SDK_TOKEN"; // Sink SDK Token

@@ -28,7 +28,8 @@ public class UteCloudTest {
 
     private static final String A = "C1:22:33:44:55:01";
     private static final String B = "C1:22:33:44:55:02";
-    private static final String LOGIN = "{account:'13900000001',name:'Li',gender:'1',birthday:'1990-05-12',height:'171.6',weight:'64.4'}";
+    private static final String LOGIN = "{account:'13900000001',password:'Li-pw-2026',name:'Li',gender:'1',birthday:'1990-05-12',"
+            + "height:'171.6',weight:'64.4'}";
 
     private HengaiServer hengai;
     private WeatherServer weather;
@@ -90,6 +91,9 @@ public class UteCloudTest {
     @Test
     public void hengaiRefusesAMissingFieldAndAnUnknownToken() throws Exception {
         assertEquals("昵称不能为空", call(1000, "hengaiUserLogin", JSON.parseObject("{account:'139',gender:'1'}")).last().getString("message"));
+        login();
+        JSONObject guess = JSON.parseObject(LOGIN).fluentPut("password", "13900000001"); // who knows only the number
+        assertEquals("PASSWORD_ERROR", call(30000, "hengaiUserLogin", guess).last().getString("errorCode"));
         JSONObject upload = call(30000, "hengaiUploadBloodPressureData", JSON.parseObject("{appKey:'HK-1',userToken:'forged',"
                 + "ppgData:\"{deviceId:'x',beginTime:'a',endTime:'b',samplingRate:1,ppgData:[1,2]}\"}")).last();
         assertEquals("恒爱血压数据上传失败: token无效或已过期", upload.getString("message"));
@@ -118,6 +122,7 @@ public class UteCloudTest {
         host.idle(500, null);
         assertEquals(128, Watch.find(A).records("elbpBloodPressure").getJSONObject(0).getIntValue("sbp"));
         assertEquals("13900000001", Watch.find(A).data.getJSONObject("elbpLogin").getString("account"));
+        assertEquals("Li-pw-2026", Watch.find(A).data.getJSONObject("elbpLogin").getString("password"));
     }
 
     @Test

@@ -2231,7 +2231,11 @@ public class ElbpBloodPressureService extends BaseHealthService {
                 throw new IllegalArgumentException("用户账号信息缺失，无法设置恒爱服务器登录信息");
             }
 
-            Log.i(TAG, "当前用户信息:" + currentUser.toJSONString());
+            // 日志中隐藏密码和Token
+            JSONObject logUser = (JSONObject) currentUser.clone();
+            logUser.put("password", "***");
+            logUser.put("token", "***");
+            Log.i(TAG, "当前用户信息:" + logUser.toJSONString());
 
             // 3. 创建恒爱服务器登录信息对象
             LoginElServerInfo loginInfo = new LoginElServerInfo();
@@ -2243,7 +2247,7 @@ public class ElbpBloodPressureService extends BaseHealthService {
 
             // 5. 设置账号信息
             loginInfo.setAccount(account);
-            // Account type is always 0, and the password is set equal to the account.
+            // Account type is always 0; the password is the one the user logged in with.
             loginInfo.setAccountType(0);
 
             // 6. 设置用户姓名
@@ -2254,8 +2258,8 @@ public class ElbpBloodPressureService extends BaseHealthService {
             }
             loginInfo.setName(name);
 
-            // 7. 设置密码（与账号保持一致）
-            loginInfo.setPassword(account);
+            // 7. 设置密码（用户登录时的密码）
+            loginInfo.setPassword(currentUser.getString("password"));
 
             // 8. 设置性别信息（从用户资料获取）
             int gender = currentUser.getIntValue("gender");
