@@ -423,7 +423,8 @@ public class UteBluetoothModule extends UniModule {
                 new HengaiApiService.HengaiApiCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
-                        Log.i(TAG, "恒爱设备激活成功: " + result.toJSONString());
+                        // 激活码不写入日志
+                        Log.i(TAG, "恒爱设备激活成功: " + result.getString("message"));
                         JSONObject response = ResponseUtil.createUnifiedResponse(
                             true, "hengai_activate_success",
                             result, "恒爱设备激活成功");

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.HengaiServer;
 import standin.Watch;
@@ -76,7 +77,11 @@ public class UteCloudTest {
         JSONObject activation = call(30000, "hengaiActivateDevice", JSON.parseObject("{appKey:'HK-1',deviceId:'DEV-0001',"
                 + "verifyCode:'V1',name:'UTE-A',firm:'galtavex',model:'W7',sensor:'PPG',sinklib_version:'1.0',request_code:'R1'}")).last();
         assertEquals("hengai_activate_success", activation.getString("event"));
-        assertEquals(64, activation.getJSONObject("data").getString("activation_code").length());
+        String code = activation.getJSONObject("data").getString("activation_code");
+        assertEquals(64, code.length());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token) || item.msg.contains(code));
+        }
         String ppg = "{deviceId:'" + A + "',beginTime:'2026-01-02 10:00:00',endTime:'2026-01-02 10:00:03',samplingRate:4,"
                 + "ppgData:[2000,2400,2200,2000,2000,2400,2200,2000]}";
         JSONObject upload = call(30000, "hengaiUploadBloodPressureData", new JSONObject()

@@ -231,7 +231,8 @@ public class HengaiApiService {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Log.i(TAG, "用户登录注册成功");
-                    Log.d(TAG, "响应数据: " + response.toJSONString());
+                    // 响应含完整Token, 日志只记录字段名
+                    Log.d(TAG, "响应数据字段: " + response.keySet());
 
                     // 保存用户Token
                     if (response.containsKey("data")) {
@@ -750,7 +751,8 @@ public class HengaiApiService {
                     Log.i(TAG, "=== API响应详情 ===");
                     Log.i(TAG, "HTTP响应状态: " + response.code());
                     Log.i(TAG, "响应Headers: " + response.headers().toString());
-                    Log.i(TAG, "HTTP响应内容: " + responseBody);
+                    // 响应可能含Token或激活码, 日志只记录长度
+                    Log.i(TAG, "HTTP响应内容长度: " + responseBody.length());
 
                     saveResponseDataForDebug(call.request().url().toString(), response.code(), responseBody);
 
