@@ -140,7 +140,7 @@ public class UteCloudTest {
         String wave = second.append("]").toString();
         Watch.find(A).data.put("elbpSampling", true); // the wearer started it on the watch
         Watch.find(A).data.put("elbpPpgRecords", JSON.parseArray("[{startDate:'2026-01-02 08:30:00',ppgData:"
-                + wave + ",ppgDataList:[" + wave + "," + wave + "]}]"));
+                + wave + ",ppgDataList:[" + wave + "," + wave + "]},{startDate:'2026-01-02 09:00:00',ppgDataList:[" + wave + "," + wave + "]}]"));
         connect(A);
         Answers test = call(20000, "startElbpBloodPressureTest", new JSONObject());
         assertEquals("elbp_device_sampling_success", test.find("event", "elbp_device_sampling_success").getString("event"));
@@ -149,6 +149,7 @@ public class UteCloudTest {
         assertEquals(61, result.getIntValue("diastolic"));
         assertNotNull(test.find("event", "elbp_history_process_complete"));
         assertEquals("202601020830", Watch.find(A).records("elbpBloodPressure").getJSONObject(0).getString("time"));
+        assertEquals("202601020900", Watch.find(A).records("elbpBloodPressure").getJSONObject(1).getString("time"));
     }
 
     @Test

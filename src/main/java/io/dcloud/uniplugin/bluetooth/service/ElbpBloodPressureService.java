@@ -391,14 +391,13 @@ public class ElbpBloodPressureService extends BaseHealthService {
 
 
                 Log.i(TAG, "onElbpPpgDataSyncSuccess list =" + new Gson().toJson(elbsPpgInfoList));
-                // Debug output only. It assumes getPpgData() and getPpgDataList() are non-null for
-                // each record.
+                // Debug output only. A record may carry only the raw bytes or only the parsed list.
                 for (int i = 0; i < elbsPpgInfoList.size(); i++) {
                     ElbpBlePpgInfo elbpMiddleInfoList = elbsPpgInfoList.get(i);
                     byte[] ppgData = elbpMiddleInfoList.getPpgData();
                     String startDate = elbpMiddleInfoList.getStartDate();
                     List<List<Integer>> ppgDataList = elbpMiddleInfoList.getPpgDataList(); // 解析后的PPG数据点列表
-                    Log.i(TAG, "onElbpPpgDataSyncSuccess startDate =" + startDate + "，ppgData.length =" + ppgData.length+","+ppgDataList.size());
+                    Log.i(TAG, "onElbpPpgDataSyncSuccess startDate =" + startDate + "，ppgData.length =" + (ppgData != null ? ppgData.length : 0)+","+(ppgDataList != null ? ppgDataList.size() : 0));
                 }
 
                 // 开始处理第一条历史PPG数据
