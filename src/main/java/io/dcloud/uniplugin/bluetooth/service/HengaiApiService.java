@@ -1098,17 +1098,16 @@ public class HengaiApiService {
             // caller cannot choose them through these adapters.
             calibrateData.put("category", 1);
 
-            // 血压值缺失时使用默认值
+            // 血压值缺失时不校准
             if (systolicBP != null && !systolicBP.isEmpty() && diastolicBP != null && !diastolicBP.isEmpty()) {
                 calibrateData.put("sbp", Integer.parseInt(systolicBP));
                 calibrateData.put("dbp", Integer.parseInt(diastolicBP));
             } else {
-                Log.w(TAG, "校准血压值缺失，使用默认值");
-                // When either pressure is missing or empty both values fall back to 120/80, so a
-                // calibration is still sent; a non-numeric value instead throws and goes to the
-                // catch below.
-                calibrateData.put("sbp", 120); // 默认收缩压
-                calibrateData.put("dbp", 80);  // 默认舒张压
+                Log.w(TAG, "校准血压值缺失");
+                // When either pressure is missing or empty no calibration is sent; a non-numeric
+                // value instead throws and goes to the catch below.
+                callback.onError("校准血压值缺失: 收缩压和舒张压不能为空");
+                return;
             }
 
             // 调用新的calibrateBloodPressure方法
