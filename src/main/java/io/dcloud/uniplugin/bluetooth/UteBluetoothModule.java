@@ -819,7 +819,7 @@ public class UteBluetoothModule extends UniModule {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.MONTH, -1); // 往前1个月
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm",
-                    Locale.getDefault());
+                    Locale.US);
             String defaultTime = sdf.format(calendar.getTime());
             Log.i(TAG, "生成默认同步时间: " + defaultTime + " (当前时间往前1个月)");
             return defaultTime;

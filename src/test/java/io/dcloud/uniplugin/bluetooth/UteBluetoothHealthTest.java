@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 
 import standin.Watch;
 
@@ -159,6 +162,16 @@ public class UteBluetoothHealthTest {
         Answers sync = call(1000, "syncSleepData", JSON.parseObject("{syncTime:'202503020000'}"));
         assertEquals("sleep_syncing", sync.all.get(0).getString("event"));
         assertEquals(0, data(sync, "sleep_sync_success").getIntValue("count"));
+        // no syncTime: the last year's nights, also on a phone whose locale writes other digits
+        Watch.find(A).records("sleep").add(JSON.parseObject("{calendar:'" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())
+                + "',sleepStatus:1}"));
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            assertEquals(1, data(call(1000, "startSleepMonitor", new JSONObject()), "sleep_sync_success").getIntValue("count"));
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     @Test

@@ -1089,7 +1089,7 @@ public class ElbpBloodPressureService extends BaseHealthService {
         Log.i(TAG, "采样时长: " + (collectDuration / 1000) + "秒");
 
         // 时间格式化（yyyy-MM-dd HH:mm:ss）
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // begin_time is the sampling start and end_time is the moment of upload. The span includes
         // any delay before this method runs.
         Date beginTime = new Date(samplingStartTime);
@@ -1197,11 +1197,11 @@ public class ElbpBloodPressureService extends BaseHealthService {
                     testTime = customTestTime;
                 } else {
                     Log.w(TAG, "测量时间格式无效，使用当前时间: " + customTestTime);
-                    testTime = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault()).format(new Date());
+                    testTime = new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(new Date());
                 }
             } else {
                 // 使用当前时间：格式 yyyyMMddHHmm
-                testTime = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault()).format(new Date());
+                testTime = new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(new Date());
             }
             
             // 下发数据到设备
@@ -1509,7 +1509,7 @@ public class ElbpBloodPressureService extends BaseHealthService {
             Date endDate = new Date(endTime);
 
             // 转换为恒爱API需要的格式
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
             JSONObject measurementData = new JSONObject();
             measurementData.put("mac", deviceMac);                          // 1. MAC地址
@@ -1645,12 +1645,12 @@ public class ElbpBloodPressureService extends BaseHealthService {
      */
     private String formatHistoryTestTime(long timestamp) {
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
             return dateFormat.format(new Date(timestamp));
         } catch (Exception e) {
             Log.w(TAG, "格式化历史测量时间异常: " + e.getMessage());
             // 异常时使用当前时间
-            return new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault()).format(new Date());
+            return new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(new Date());
         }
     }
 
@@ -1822,7 +1822,7 @@ public class ElbpBloodPressureService extends BaseHealthService {
         }
 
         // 时间格式化（yyyy-MM-dd HH:mm:ss）
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date beginTime = new Date(samplingStartTime);
         Date endTime = new Date(System.currentTimeMillis());
 

@@ -293,14 +293,14 @@ public class SleepService extends BaseHealthService {
      */
     private String getDefaultSyncTime() {
         // Result uses the pattern yyyyMMddHHmm. For example, run at 2024-05-10 14:30 it yields
-        // 202305101430. The default locale is used for formatting.
+        // 202305101430. Digits are ASCII whatever the phone's locale.
         try {
             // 生成当前时间往前1年的默认时间
             java.util.Calendar calendar = java.util.Calendar.getInstance();
             calendar.add(java.util.Calendar.YEAR, -1); // 向前推1年
 
             java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyyMMddHHmm",
-                    java.util.Locale.getDefault());
+                    java.util.Locale.US);
             String oneYearAgoDate = sdf.format(calendar.getTime());
 
             Log.d(TAG, "生成默认同步时间: " + oneYearAgoDate + " (当前时间往前1年)");
