@@ -82,6 +82,11 @@ public class UteBluetoothHealthTest {
         assertEquals(72, data(start, "heart_rate_realtime").getIntValue("heartRate"));
         assertTrue(call(1000, "stopHeartRateMonitor", new JSONObject()).last().getBooleanValue("success"));
         assertEquals(75, synced(call(1000, "syncHeartRateData", FROM), "heart_rate", 1).getJSONObject(0).getIntValue("heartRate"));
+        // stopped before the watch's first reading: the measurement ends, and a sync hears only its own answers
+        host.idle(1000, null);
+        call(0, "startHeartRateMonitor", new JSONObject());
+        call(0, "stopHeartRateMonitor", new JSONObject());
+        synced(call(1000, "syncHeartRateData", FROM), "heart_rate", 1);
     }
 
     @Test

@@ -73,8 +73,9 @@ public class HeartRateService extends BaseHealthService {
     @Override
     public void stopTest(JSONObject params, UniJSCallback callback) {
         if (mConnection != null) {
-            // Stopping calls autoTestHeartRate(false), not startTestHeartRate(false), which is
-            // what OxygenService uses.
+            // Stopping ends the started test with startTestHeartRate(false), as OxygenService
+            // does, and turns automatic testing off.
+            mConnection.startTestHeartRate(false);
             mConnection.autoTestHeartRate(false);
         }
         
