@@ -200,8 +200,8 @@ public class OxygenService extends BaseHealthService {
      * @param callback 回调
      */
     public void testOxygen(JSONObject params, UniJSCallback callback) {
-        // Starts a test without attaching the listener or sending a reply; results depend on an
-        // earlier startTest.
+        // Starts a test without sending a reply; the listener is attached as in startTest, so the
+        // results reach the callback.
         if (!checkConnection(callback)) {
             return;
         }
@@ -209,6 +209,7 @@ public class OxygenService extends BaseHealthService {
         this.mCallback = callback;
 
         // 启动血氧测试
+        mConnection.setOxygenChangeListener(mOxygenChangeListener);
         mConnection.startTestOxygen(true);
     }
 }
