@@ -163,20 +163,20 @@ public class SleepService extends BaseHealthService {
         mCallback = callback;
 
         try {
+            // 设置监听器
+            mConnection.setSleepChangeListener(mSleepChangeListener);
+
             String syncTime = params.getString("syncTime");
             if (TextUtils.isEmpty(syncTime)) {
                 // 如果没有提供时间范围，同步所有数据
                 mConnection.syncSleepData();
                 Log.i(TAG, "开始同步所有睡眠数据");
             } else {
-                // The listener is registered after the sync starts, so an event fired before
-                // setSleepChangeListener runs could reach whatever listener was set earlier.
+                // The listener is registered before the sync starts, so every sync event reaches
+                // this request.
                 mConnection.syncSleepData(syncTime);
                 Log.i(TAG, "开始同步睡眠数据，时间范围: " + syncTime);
             }
-
-            // 设置监听器
-            mConnection.setSleepChangeListener(mSleepChangeListener);
 
         } catch (Exception e) {
             handleException(e, callback, "同步睡眠数据");
