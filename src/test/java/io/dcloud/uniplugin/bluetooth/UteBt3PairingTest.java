@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -90,8 +91,17 @@ public class UteBt3PairingTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
         Answers link = call(60000, "oneKeyConnectBt3", MAC);
         assertEquals("headset_connected", link.all.get(2).getJSONObject("data").getString("step"));
+        // the phone's A2DP did not take the watch: the progress says so before the headset-only completion
+        assertEquals("a2dp_skipped", link.all.get(link.all.size() - 2).getJSONObject("data").getString("step"));
         assertEquals("bt3_connection_complete", link.last().getString("event"));
         assertTrue(data(link).getBooleanValue("isFullyConnected"));
+        // the headset link drops during the unbind: the unbind still ends with its own answer
+        shadowOf(watch).setCreatedBond(true);
+        Answers unbind = call(300, "oneKeyUnbindBt3", MAC);
+        host.app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, watch)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
+        host.idle(60000, unbind);
+        assertEquals("bt3_disconnection_complete", unbind.last().getString("event"));
     }
 
     @Test

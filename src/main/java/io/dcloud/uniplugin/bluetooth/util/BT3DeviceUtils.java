@@ -516,8 +516,8 @@ public class BT3DeviceUtils {
      * 检查BT3.0连接是否完成（只要A2dp连接成功就算完成）
      */
     private void checkBt3ConnectionComplete() {
-        // 只要A2dp连接成功就算BT3.0连接完成
-        if (mA2dpConnected) {
+        // 只要A2dp连接成功就算BT3.0连接完成; 只在连接流程中(连接锁未释放)报告一次
+        if (mA2dpConnected && mConnectionLatch != null && mConnectionLatch.getCount() > 0) {
             Log.i(TAG, "BT3.0连接完成 - A2dp已连接" + (mHeadsetConnected ? "，Headset也已连接" : "，Headset不支持"));
             
             if (mBt3ConnectionCallback != null) {
@@ -754,18 +754,6 @@ public class BT3DeviceUtils {
                 mA2dpConnected = true;
                 if (mBt3ConnectionCallback != null) {
                     mBt3ConnectionCallback.onBt3ConnectionProgress("a2dp_connected", true, "A2dp已连接");
-                }
-                checkBt3ConnectionComplete();
-                return;
-            }
-            
-            // 检查A2dp服务是否可用
-            if (mBluetoothA2dp.getConnectedDevices().isEmpty()) {
-                Log.w(TAG, "A2dp服务没有已连接的设备，可能当前设备不支持A2dp Profile");
-                // 视为A2dp已连接，按完成处理
-                mA2dpConnected = true;
-                if (mBt3ConnectionCallback != null) {
-                    mBt3ConnectionCallback.onBt3ConnectionProgress("a2dp_connected", true, "A2dp已连接（模拟）");
                 }
                 checkBt3ConnectionComplete();
                 return;
