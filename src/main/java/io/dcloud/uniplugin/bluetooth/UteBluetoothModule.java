@@ -2355,6 +2355,10 @@ public class UteBluetoothModule extends UniModule {
         }
         Log.i(TAG, "设置语言: " + languageType);
         ensureInitialized();
+        if (connectionManager == null || !connectionManager.isConnected()) {
+            callback.invoke(ResponseUtil.createErrorResponse("设备未连接"));
+            return;
+        }
         UteBleConnection connection = connectionManager.getCurrentConnection();
         connection.setDeviceLanguageListener(new DeviceLanguageListener() {
             @Override
@@ -2385,6 +2389,10 @@ public class UteBluetoothModule extends UniModule {
             return;
         }
         ensureInitialized();
+        if (connectionManager == null || !connectionManager.isConnected()) {
+            callback.invoke(ResponseUtil.createErrorResponse("设备未连接"));
+            return;
+        }
         UteBleConnection connection = connectionManager.getCurrentConnection();
         connection.setDeviceLanguageListener(new DeviceLanguageListener() {
             @Override
