@@ -2341,6 +2341,8 @@ public class UteBluetoothModule extends UniModule {
                             callback.invoke(ResponseUtil.createErrorResponse("天气同步失败"));
                             Log.e(TAG, "事件取消订阅异常: " + e.getMessage(), e);
                         }
+                    } else {
+                        callback.invoke(ResponseUtil.createErrorResponse("天气同步失败"));
                     }
 
                 });

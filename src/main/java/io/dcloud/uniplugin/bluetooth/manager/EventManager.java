@@ -46,11 +46,11 @@ public class EventManager {
         
         String subscriptionId = UUID.randomUUID().toString();
         ConcurrentHashMap<String, UniJSCallback> listeners = eventListeners.get(eventType);
-        // The check and the put are not atomic, so two first subscribers racing on one type can
-        // leave one listener map replaced and its callback lost.
+        // The map of a new type is put only if none is there yet, so two first subscribers racing
+        // on one type share the same map.
         if (listeners == null) {
-            listeners = new ConcurrentHashMap<>();
-            eventListeners.put(eventType, listeners);
+            eventListeners.putIfAbsent(eventType, new ConcurrentHashMap<>());
+            listeners = eventListeners.get(eventType);
         }
         
         listeners.put(subscriptionId, callback);

@@ -393,8 +393,7 @@ public class DeviceControlService {
         }
         
         // The callback is stored before the query is sent, so a reply arriving synchronously still
-        // finds it. If the send throws, the field is left set, and a late listener event could
-        // answer the same callback a second time.
+        // finds it. If the send throws, the field is cleared with the error answer.
         mImeiCallback = callback;
         
         try {
@@ -408,6 +407,7 @@ public class DeviceControlService {
             
         } catch (Exception e) {
             Log.e(TAG, "IMEI查询异常: " + e.getMessage(), e);
+            mImeiCallback = null;
             callback.invoke(ResponseUtil.createErrorResponse("IMEI查询失败: " + e.getMessage()));
         }
     }
@@ -638,6 +638,7 @@ public class DeviceControlService {
             
         } catch (Exception e) {
             Log.e(TAG, "查询SOS联系人个数异常: " + e.getMessage(), e);
+            mSosCountCallback = null;
             callback.invoke(ResponseUtil.createErrorResponse("查询SOS联系人个数失败: " + e.getMessage()));
         }
     }
@@ -652,10 +653,6 @@ public class DeviceControlService {
             callback.invoke(ResponseUtil.createErrorResponse("设备未连接"));
             return;
         }
-        
-        // The callback is stored before validation. On an early return for empty input, the error
-        // has already been sent but the field stays set.
-        mSosSyncCallback = callback;
         
         try {
             // 获取参数化的联系人信息
@@ -692,6 +689,9 @@ public class DeviceControlService {
             }
             
             Log.i(TAG, "准备同步SOS联系人，共" + sosContacts.size() + "个联系人");
+            // The callback is stored only once the list is valid, so a rejected list leaves no
+            // finished callback behind.
+            mSosSyncCallback = callback;
             // The final result comes asynchronously through onSosContactsSync, not here.
             mConnection.syncSosCallContacts(sosContacts);
             
