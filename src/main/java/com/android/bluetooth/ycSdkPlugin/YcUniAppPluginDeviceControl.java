@@ -69,9 +69,9 @@ public class YcUniAppPluginDeviceControl {
                             findPhoneResponse.put("code", 0);
                             findPhoneResponse.put("data", findPhoneResult);
                             
-                            // keepAlive is false here, so whether the JS callback fires again for
-                            // later device events depends on UniJSCallback.invoke semantics.
-                            callBack(uniPluginCallBack, findPhoneResponse, false);
+                            // keepAlive is true for every device event, so the JS callback hears
+                            // each later event as well.
+                            callBack(uniPluginCallBack, findPhoneResponse, true);
                             break;
                             
                         case 1036:
@@ -96,7 +96,7 @@ public class YcUniAppPluginDeviceControl {
                             sportResponse.put("code", 0);
                             sportResponse.put("data", sportStateChange);
                             
-                            callBack(uniPluginCallBack, sportResponse, false);
+                            callBack(uniPluginCallBack, sportResponse, true);
                             break;
                             
                         case 1037:
@@ -120,7 +120,7 @@ public class YcUniAppPluginDeviceControl {
                                 jieliWatchFaceResponse.put("code", 0);
                                 jieliWatchFaceResponse.put("data", jieliWatchFace);
                                 
-                                callBack(uniPluginCallBack, jieliWatchFaceResponse, false);
+                                callBack(uniPluginCallBack, jieliWatchFaceResponse, true);
                             } else {
                                 // 表盘 ID 为 4 字节小端序
                                 byte[] watchFaceData = (byte[]) hashMap.get("datas");
@@ -144,7 +144,7 @@ public class YcUniAppPluginDeviceControl {
                                 watchFaceResponse.put("code", 0);
                                 watchFaceResponse.put("data", watchFaceResult);
                                 
-                                callBack(uniPluginCallBack, watchFaceResponse, false);
+                                callBack(uniPluginCallBack, watchFaceResponse, true);
                             }
                             break;
                             
@@ -168,7 +168,7 @@ public class YcUniAppPluginDeviceControl {
                             healthStateResponse.put("code", 0);
                             healthStateResponse.put("data", healthStateChange);
                             
-                            callBack(uniPluginCallBack, healthStateResponse, false);
+                            callBack(uniPluginCallBack, healthStateResponse, true);
                             break;
                             
                         case 1027:
@@ -181,7 +181,7 @@ public class YcUniAppPluginDeviceControl {
                             photoResponse.put("code", 0);
                             photoResponse.put("data", photoResult);
                             
-                            callBack(uniPluginCallBack, photoResponse, false);
+                            callBack(uniPluginCallBack, photoResponse, true);
                             break;
                             
                         // Unlisted event types produce no callback, so JS only ever sees the five
