@@ -172,11 +172,12 @@ public class YcUniAppPluginLogger {
         }
         try {
 
-            // The writer is flushed but never closed.
+            // The writer is closed after each chunk, so no file stays open.
             BufferedWriter writer = new BufferedWriter(new FileWriter(file, append));
             writer.write(one_data);
             writer.write("\r\n");
             writer.flush();
+            writer.close();
         } catch (Exception e) {
             Log.e("ShareUtil", "Write failure !!! " + e.toString());
         }
