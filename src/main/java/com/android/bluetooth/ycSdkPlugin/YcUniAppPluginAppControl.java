@@ -250,16 +250,16 @@ public class YcUniAppPluginAppControl {
      */
     public static void bloodFatCalibration(String lipid, UniJSCallback callback) {
         Log.d("YcUniAppPluginAppControl", "bloodFatCalibration");
-        // Splits on a literal dot. "4.5" gives gg 4 and gub 5. "4.05" also gives gub 5, because
-        // parseInt drops the leading zero. "4" gives 4 and 0. In "4.5.6", the part after the
-        // second dot is ignored.
+        // Splits on a literal dot. gub is the fraction in hundredths, as the watch holds its lipid
+        // values: "4.5" gives gg 4 and gub 50, "4.05" gives 4 and 5, and digits past the second
+        // are dropped. "4" gives 4 and 0. In "4.5.6", the part after the second dot is ignored.
         String[] lipids = lipid.split("\\.");
         int gg, gub;
         // A non-numeric part, or an empty string (split returns [""]), throws
         // NumberFormatException before any reply is sent.
         if (lipids.length >= 2) {
             gg = Integer.parseInt(lipids[0]);
-            gub = Integer.parseInt(lipids[1]);
+            gub = Integer.parseInt((lipids[1] + "0").substring(0, 2));
         } else if (lipids.length == 1) {
             gg = Integer.parseInt(lipids[0]);
             gub = 0;

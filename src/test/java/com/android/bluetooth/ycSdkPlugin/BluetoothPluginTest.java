@@ -184,6 +184,10 @@ public class BluetoothPluginTest {
         connect();
         allDone(new Object[][] {{"bloodPressureCalibration", arr("[120,80]")}, {"temperatureCalibration"},
                 {"bloodGlucoseCalibration", arr("[0,5,6]")}, {"uricAcidCalibration", 350}, {"bloodFatCalibration", "4.5"}});
+        // a lipid goes in whole units and hundredths, as the watch holds them (4 and 5 read back as "4.05")
+        assertEquals("[0,4,50]", Watch.find(MAC).data.getJSONObject("settings").getString("lipidCalibration"));
+        allDone(new Object[][] {{"bloodFatCalibration", "4.05"}});
+        assertEquals("[0,4,5]", Watch.find(MAC).data.getJSONObject("settings").getString("lipidCalibration"));
     }
 
     @Test
