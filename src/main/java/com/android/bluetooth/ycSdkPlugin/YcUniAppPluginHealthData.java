@@ -23,14 +23,14 @@ public class YcUniAppPluginHealthData {
         switch (type){
             case 0:
                 // Every query handler follows the same pattern. It passes the status through
-                // BluetoothPlugin.convertPluginState and ignores the result. It builds the list
-                // only when the status is 0 and the map is non-null. It then always replies with
-                // code 0 and a list, which is empty on failure.
+                // BluetoothPlugin.convertPluginState and replies with that as code. It builds the
+                // list only when the status is 0 and the map is non-null, so a failure (code 1 or
+                // 2) comes with an empty list.
                 YCBTClient.healthHistoryData(1282,new BleDataResponse() {
 
                     @Override
                     public void onDataResponse(int i, float v, HashMap hashMap) {
-                        BluetoothPlugin.convertPluginState(i);
+                        int state = BluetoothPlugin.convertPluginState(i);
                         ArrayList<HashMap<Object,Object>> resultList = new ArrayList<>();
                         if (i == 0 && hashMap!=null){
                             // A missing key or a value of another boxed type throws inside the
@@ -66,7 +66,7 @@ public class YcUniAppPluginHealthData {
                             }
                         }
                         JSONObject returnObj = new JSONObject();
-                        returnObj.put("code",0);
+                        returnObj.put("code",state);
                         returnObj.put("data",resultList);
                         callBack(callback,returnObj,false);
                     }
@@ -76,7 +76,7 @@ public class YcUniAppPluginHealthData {
                 YCBTClient.healthHistoryData(1284,new BleDataResponse() {
                     @Override
                     public void onDataResponse(int i, float v, HashMap hashMap) {
-                        BluetoothPlugin.convertPluginState(i);
+                        int state = BluetoothPlugin.convertPluginState(i);
                         ArrayList<HashMap<Object,Object>> resultList = new ArrayList<>();
                         if (i == 0 && hashMap!=null){
                             try {
@@ -128,7 +128,7 @@ public class YcUniAppPluginHealthData {
                             }
                         }
                         JSONObject returnObj = new JSONObject();
-                        returnObj.put("code",0);
+                        returnObj.put("code",state);
                         returnObj.put("data",resultList);
                         // Only this handler logs the full reply, which holds every sleep segment.
                         Log.d("YcUniAppPluginHealthData",returnObj.toString());
@@ -141,7 +141,7 @@ public class YcUniAppPluginHealthData {
 
                     @Override
                     public void onDataResponse(int i, float v, HashMap hashMap) {
-                        BluetoothPlugin.convertPluginState(i);
+                        int state = BluetoothPlugin.convertPluginState(i);
                         ArrayList<HashMap<Object,Object>> resultList = new ArrayList<>();
                         if (i == 0 && hashMap!=null){
                             try {
@@ -160,7 +160,7 @@ public class YcUniAppPluginHealthData {
                             }
                         }
                         JSONObject returnObj = new JSONObject();
-                        returnObj.put("code",0);
+                        returnObj.put("code",state);
                         returnObj.put("data",resultList);
                         callBack(callback,returnObj,false);
                     }
@@ -171,7 +171,7 @@ public class YcUniAppPluginHealthData {
 
                     @Override
                     public void onDataResponse(int i, float v, HashMap hashMap) {
-                        BluetoothPlugin.convertPluginState(i);
+                        int state = BluetoothPlugin.convertPluginState(i);
                         ArrayList<HashMap<Object,Object>> resultList = new ArrayList<>();
                         if (i == 0 && hashMap!=null){
                             try {
@@ -196,7 +196,7 @@ public class YcUniAppPluginHealthData {
                             }
                         }
                         JSONObject returnObj = new JSONObject();
-                        returnObj.put("code",0);
+                        returnObj.put("code",state);
                         returnObj.put("data",resultList);
                         callBack(callback,returnObj,false);
                     }
@@ -207,7 +207,7 @@ public class YcUniAppPluginHealthData {
 
                     @Override
                     public void onDataResponse(int i, float v, HashMap hashMap) {
-                        BluetoothPlugin.convertPluginState(i);
+                        int state = BluetoothPlugin.convertPluginState(i);
                         ArrayList<HashMap<Object,Object>> resultList = new ArrayList<>();
                         if (i == 0 && hashMap!=null){
                             try {
@@ -262,7 +262,7 @@ public class YcUniAppPluginHealthData {
                             }
                         }
                         JSONObject returnObj = new JSONObject();
-                        returnObj.put("code",0);
+                        returnObj.put("code",state);
                         returnObj.put("data",resultList);
                         callBack(callback,returnObj,false);
                     }
@@ -273,7 +273,7 @@ public class YcUniAppPluginHealthData {
 
                     @Override
                     public void onDataResponse(int i, float v, HashMap hashMap) {
-                        BluetoothPlugin.convertPluginState(i);
+                        int state = BluetoothPlugin.convertPluginState(i);
                         ArrayList<HashMap<Object,Object>> resultList = new ArrayList<>();
                         if (i == 0 && hashMap!=null){
                             try {
@@ -381,7 +381,7 @@ public class YcUniAppPluginHealthData {
                             }
                         }
                         JSONObject returnObj = new JSONObject();
-                        returnObj.put("code",0);
+                        returnObj.put("code",state);
                         returnObj.put("data",resultList);
                         callBack(callback,returnObj,false);
                     }
@@ -392,7 +392,7 @@ public class YcUniAppPluginHealthData {
 
                     @Override
                     public void onDataResponse(int i, float v, HashMap hashMap) {
-                        BluetoothPlugin.convertPluginState(i);
+                        int state = BluetoothPlugin.convertPluginState(i);
                         ArrayList<HashMap<Object,Object>> resultList = new ArrayList<>();
                         if (i == 0 && hashMap!=null){
                             try {
@@ -433,7 +433,7 @@ public class YcUniAppPluginHealthData {
                             }
                         }
                         JSONObject returnObj = new JSONObject();
-                        returnObj.put("code",0);
+                        returnObj.put("code",state);
                         returnObj.put("data",resultList);
                         callBack(callback,returnObj,false);
                     }
@@ -444,7 +444,7 @@ public class YcUniAppPluginHealthData {
 
                     @Override
                     public void onDataResponse(int i, float v, HashMap hashMap) {
-                        BluetoothPlugin.convertPluginState(i);
+                        int state = BluetoothPlugin.convertPluginState(i);
                         ArrayList<HashMap<Object,Object>> resultList = new ArrayList<>();
                         if (i == 0 && hashMap!=null){
                             try {
@@ -508,7 +508,7 @@ public class YcUniAppPluginHealthData {
                             }
                         }
                         JSONObject returnObj = new JSONObject();
-                        returnObj.put("code",0);
+                        returnObj.put("code",state);
                         returnObj.put("data",resultList);
                         callBack(callback,returnObj,false);
                     }

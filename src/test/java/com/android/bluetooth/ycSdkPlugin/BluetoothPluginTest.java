@@ -283,6 +283,7 @@ public class BluetoothPluginTest {
         call("initPlugin");
         assertEquals(2, call("queryDeviceTheme").last().getIntValue("code"));
         assertEquals(2, call("setDeviceLanguage", 1).last().getIntValue("data"));
+        assertEquals(2, call("queryDeviceHealthData", 2).last().getIntValue("code"));
         connect();
         assertEquals(1, call("setDeviceSleepGoal", arr("[8]")).last().getIntValue("code"));
         assertEquals(1, call("queryCollectDataInfo", arr("[1]")).last().getIntValue("code"));
