@@ -30,7 +30,8 @@ public class YcUniAppPluginCollectData {
         YCBTClient.collectHistoryListData(type, new BleDataResponse() {
             @Override
             public void onDataResponse(int i, float v, HashMap hashMap) {
-                // On a failure code or a null map, an empty list is still sent with code 0.
+                // On a failure code the converted state is sent as code, with an empty list; a null
+                // map also gives an empty list.
                 if (i == 0 && hashMap != null) {
                     ArrayList<Map> list = (ArrayList) hashMap.get("data");
                     for (int k = 0; k < list.size(); k++) {
@@ -54,7 +55,7 @@ public class YcUniAppPluginCollectData {
                     }
                 }
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("code", 0);
+                jsonObject.put("code", BluetoothPlugin.convertPluginState(i));
                 jsonObject.put("data", infoList);
                 YcUniAppPluginCollectData.callBack(callback, jsonObject, false);
             }
@@ -81,8 +82,8 @@ public class YcUniAppPluginCollectData {
             public void onDataResponse(int i, float v, HashMap hashMap) {
                 Log.i("YcDebug", "collectHistoryDataWithIndex: " + hashMap);
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("code", 0);
-                // The SDK map is forwarded as is, including null, with code 0 whatever the SDK
+                jsonObject.put("code", BluetoothPlugin.convertPluginState(i));
+                // The SDK map is forwarded as is, including null, with the converted SDK code as
                 // code.
                 jsonObject.put("data", hashMap);
                 YcUniAppPluginCollectData.callBack(callback, jsonObject, false);

@@ -192,11 +192,11 @@ public class YcUniAppPluginContact {
                     }
                 }
 
-                // The converted state is discarded here; the query always answers code 0, even
-                // when i is nonzero or no data came back.
-                BluetoothPlugin.convertPluginState(i);
+                // The converted state is the code, so a failing query (i nonzero) answers 1 or 2
+                // with an empty list; a success with no data answers 0 and an empty list.
+                int state = BluetoothPlugin.convertPluginState(i);
                 JSONObject json = new JSONObject();
-                json.put("code", 0);
+                json.put("code", state);
                 json.put("data", finalList);
                 callBack(callback, json, false);
             }
