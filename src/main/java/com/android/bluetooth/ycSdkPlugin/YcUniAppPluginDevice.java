@@ -780,8 +780,7 @@ public class YcUniAppPluginDevice {
         JSONObject json = new JSONObject();
         json.put("code", 0);
         json.put("data", true);
-        // cb is not null-checked here, unlike the other entry points.
-        cb.invoke(json);
+        callBack(cb,json,false);
     }
 
     /**

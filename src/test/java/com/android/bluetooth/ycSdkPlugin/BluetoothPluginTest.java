@@ -100,6 +100,7 @@ public class BluetoothPluginTest {
         assertEquals(2, complete.getIntValue("totalDevices"));
         assertEquals(-70, complete.getJSONArray("data").getJSONObject(1).getIntValue("rssiValue"));
         assertEquals(true, call("stopScanDevice").last().getBoolean("data"));
+        ((BluetoothPlugin) host.modules.get("BluetoothPlugin")).stopScanDevice(null); // a page that passes no callback
     }
 
     @Test
