@@ -30,8 +30,8 @@ import java.util.List;
 public class YcUniAppPluginECG {
 
     /**
-     * These are static and shared by all calls, so starting a second measurement replaces the
-     * player reference and resets the count for everyone.
+     * These are static and shared by all calls, so starting a second measurement releases and
+     * replaces the player and resets the count for everyone.
      */
     private static MediaPlayer mMediaPlayer;
     private static int ecgDataCount = 0;
@@ -61,6 +61,7 @@ public class YcUniAppPluginECG {
                 // The player and the sample count are set up only when a context is available.
                 // Without one, the measurement still starts, but no audio ever plays because
                 // mMediaPlayer stays null or keeps its previous value.
+                if (mMediaPlayer != null) mMediaPlayer.release();
                 mMediaPlayer = MediaPlayer.create(ctx, R.raw.audio);
                 // The count is reset here, together with creating the player, so the 200-sample
                 // audio threshold applies per session.
