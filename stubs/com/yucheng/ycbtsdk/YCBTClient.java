@@ -2,6 +2,7 @@ package com.yucheng.ycbtsdk;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -39,12 +40,16 @@ public class YCBTClient {
     static final int NOT_CONNECTED = 0xFC;
     /** connectState(): no watch connected. */
     static final int DISCONNECTED = 1;
+    /** connectState(): the link is up, the watch's services not yet ready for reads and writes. */
+    static final int LINKED = 6;
     /** connectState(): connected, reads and writes go through. */
     static final int READY = 10;
     /** How long the watch takes to answer a command (ms). */
     static final long DELAY = 50;
 
     static Watch watch;
+    /** When (uptime ms) the connected watch is ready: it takes its "readyMs" (0 if none) after the link is up. */
+    static long readyAt;
     static String lastMac;
     static boolean ota;
     static int scanRound;
@@ -193,10 +198,10 @@ public class YCBTClient {
     }
 
     public static int connectState() {
-        return connected() != null ? READY : DISCONNECTED;
+        return connected() == null ? DISCONNECTED : SystemClock.uptimeMillis() < readyAt ? LINKED : READY;
     }
 
-    /** Connects to the watch in range with the device's MAC: 0 and state 10, else a failure code. */
+    /** Connects to the watch in range with the device's MAC: 0, and state 10 once it is ready; else a failure code. */
     public static void connectBleDevice(final BluetoothDevice device, final BleConnectResponse response) {
         Watch.later(200, () -> {
             Watch w = Watch.find(device.getAddress());
@@ -206,8 +211,13 @@ public class YCBTClient {
             }
             watch = w;
             lastMac = w.mac;
+            readyAt = SystemClock.uptimeMillis() + w.data.getLongValue("readyMs");
             response.onConnectResponse(0);
-            notifyState(READY);
+            Watch.later(w.data.getLongValue("readyMs"), () -> {
+                if (watch == w) {
+                    notifyState(READY);
+                }
+            });
         });
     }
 

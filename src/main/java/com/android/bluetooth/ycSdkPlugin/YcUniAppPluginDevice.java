@@ -204,8 +204,8 @@ public class YcUniAppPluginDevice {
                 Log.d("YcProductPluginDevice", "connectDevice--onConnectResponse, code=" + code
                         + ", SDK状态=" + state + (retryCount > 0 ? " [重试 " + retryCount + "]" : ""));
 
-                // 无论成功失败，都清除连接中标志位
-                isConnecting = false;
+                // isConnecting stays set until the attempt ends in success or final failure (or a
+                // disconnect), through the readiness wait and the retry delay.
 
                 // isNeedReplay is a one-shot gate: only the first onConnectResponse after a
                 // connect attempt reaches the JS callback, and later SDK callbacks for the same
@@ -242,6 +242,7 @@ public class YcUniAppPluginDevice {
             + (retryCount > 0 ? " [重试 " + retryCount + " 成功]" : ""));
         // 保存连接记录
         currentConnectedMacAddress = macAddress;
+        isConnecting = false;
         connectingMacAddress = null;
         connectRetryCount = 0;
         Log.d(TAG, "已保存连接设备MAC: " + currentConnectedMacAddress);
@@ -467,8 +468,7 @@ public class YcUniAppPluginDevice {
 
         // 已达到最大重试次数，最终失败
         Log.e("YcProductPluginDevice", "连接失败，已达到最大重试次数(" + MAX_CONNECT_RETRY + ")");
-        // isConnecting was already cleared in onConnectResponse, so only the MAC and counter need
-        // resetting here.
+        isConnecting = false;
         connectingMacAddress = null;
         connectRetryCount = 0;
         JSONObject json = new JSONObject();

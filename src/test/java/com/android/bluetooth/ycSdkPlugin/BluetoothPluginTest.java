@@ -131,6 +131,17 @@ public class BluetoothPluginTest {
     }
 
     @Test
+    public void aSecondConnectWhileTheWatchGetsReadyIsHeldOff() throws Exception {
+        call("initPlugin");
+        Watch.find(MAC).data.put("readyMs", 2000); // the link is up 2 s before the watch takes commands
+        Answers first = host.call(500, "BluetoothPlugin", "connectDevice", MAC);
+        assertEquals(-2, call("connectDevice", MAC).last().getIntValue("code"));
+        assertEquals(true, call("getConnectionStatus").last().getBoolean("isConnecting"));
+        host.idle(3000, first);
+        assertEquals(true, first.last().getBoolean("connected"));
+    }
+
+    @Test
     public void settingsAreTakenAndTheThemeReadsBack() throws Exception {
         connect();
         allDone(new Object[][] {{"setDeviceSyncPhoneTime"}, {"setDeviceStepGoal", 8000}, {"setDeviceSleepGoal", arr("[8,30]")},
