@@ -457,6 +457,8 @@ public class YcUniAppPluginDevice {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A disconnect or another connect during the delay took this attempt's MAC away.
+                    if (!macAddress.equals(connectingMacAddress)) return;
                     Log.d(TAG, "开始第 " + nextRetryCount + " 次重试连接...");
                     // 重置isNeedReplay标志，允许再次回调
                     isNeedReplay = true;
@@ -496,6 +498,8 @@ public class YcUniAppPluginDevice {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A disconnect or another connect during the wait took this attempt's MAC away.
+                if (!macAddress.equals(connectingMacAddress)) return;
                 int st = YCBTClient.connectState();
                 boolean done = (st == 10);
                 // When the SDK reaches 10 on the same tick as the deadline, the success check runs

@@ -142,6 +142,21 @@ public class BluetoothPluginTest {
     }
 
     @Test
+    public void aDisconnectEndsAPendingConnect() throws Exception {
+        call("initPlugin");
+        Watch.find(MAC).data.put("readyMs", 2000);
+        Answers waiting = host.call(500, "BluetoothPlugin", "connectDevice", MAC); // waits for the watch
+        call("disconnectDevice");
+        Answers retrying = host.call(300, "BluetoothPlugin", "connectDevice", "D1:22:33:44:55:09"); // out of range: retries
+        call("disconnectDevice");
+        assertEquals(true, call("connectDevice", "D1:22:33:44:55:02").last().getBoolean("connected"));
+        host.idle(3000, null);
+        assertTrue(waiting.all.isEmpty());
+        assertTrue(retrying.all.isEmpty());
+        assertEquals("D1:22:33:44:55:02", call("getConnectionStatus").last().getString("macAddress"));
+    }
+
+    @Test
     public void settingsAreTakenAndTheThemeReadsBack() throws Exception {
         connect();
         allDone(new Object[][] {{"setDeviceSyncPhoneTime"}, {"setDeviceStepGoal", 8000}, {"setDeviceSleepGoal", arr("[8,30]")},
