@@ -115,6 +115,7 @@ public class BluetoothPluginTest {
         assertEquals(false, call("connectDevice", "D1:22:33:44:55:02").last().getBoolean("paired"));
         assertEquals("设备配对成功", call("createPairing", "D1:22:33:44:55:02").last().getString("message"));
         assertEquals(true, call("connectDevice", MAC).last().getBoolean("paired"));
+        assertEquals("设备已配对", call("createPairing", MAC).last().getString("message"));
         assertEquals(true, call("disconnectDevice").last().getBoolean("data"));
         assertEquals(3, call("getBluetoothState").last().getIntValue("data"));
     }
