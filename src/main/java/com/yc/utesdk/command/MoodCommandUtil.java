@@ -316,7 +316,7 @@ public class MoodCommandUtil {
         byte[] s = new byte[3];
         s[0] = (byte) 0x55;
         s[1]=(byte)4;
-        s[1] = (byte) 0xFF;
+        s[2] = (byte) 0xFF;
 
         return s;
     }
