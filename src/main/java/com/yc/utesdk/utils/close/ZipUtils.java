@@ -99,18 +99,23 @@ public class ZipUtils {
     }
 
     /**
-     * Writes entries under OutPath using the given szName as the target name instead of each
-     * entry's own name, with no check that the path stays inside OutPath.
+     * Writes file entries under OutPath using the given szName as the target name instead of each
+     * entry's own name, with no check that that path stays inside OutPath. Directory entries make
+     * their own folders, skipped like in the method above when they resolve outside OutPath.
      */
     public static void UnZipFolder(String zipFile, String OutPath,  String szName) throws IOException {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFile));
         ZipEntry zipEntry;
+        String outRoot = new File(OutPath).getCanonicalPath() + File.separator;
 
         while ((zipEntry = inZip.getNextEntry()) != null) {
             if (zipEntry.isDirectory()) {
                 //获取部件的文件夹名
-                szName = szName.substring(0, szName.length() - 1);
-                File folder = new File(OutPath + File.separator + szName);
+                String dirName = zipEntry.getName().substring(0, zipEntry.getName().length() - 1);
+                File folder = new File(OutPath + File.separator + dirName);
+                if (!(folder.getCanonicalPath() + File.separator).startsWith(outRoot)) {
+                    continue;
+                }
                 folder.mkdirs();
             } else {
                 File file = new File(OutPath + File.separator + szName);
