@@ -25,26 +25,29 @@ public class ZipUtils {
         ZipEntry zipEntry;
         String szName = "";
 
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            szName = zipEntry.getName();
-            File mFile;
-            if (zipEntry.isDirectory()) {
-                //获取部件的文件夹名
-                szName = szName.substring(0, szName.length() - 1);
-                mFile = new File(szName);
-                if (isDic == true){
-                    fileList.add(mFile);
+        try {
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                File mFile;
+                if (zipEntry.isDirectory()) {
+                    //获取部件的文件夹名
+                    szName = szName.substring(0, szName.length() - 1);
+                    mFile = new File(szName);
+                    if (isDic == true){
+                        fileList.add(mFile);
+                    }
+                } else {
+                    //获取文件名
+                    mFile = new File(szName);
+                    if (isFile == true){
+                        fileList.add(mFile);
+                    }
                 }
-            } else {
-                //获取文件名
-                mFile = new File(szName);
-                if (isFile == true){
-                    fileList.add(mFile);
-                }
-            }
 
+            }
+        } finally {
+            inZip.close();
         }
-        inZip.close();
         return fileList;
     }
 
@@ -59,43 +62,49 @@ public class ZipUtils {
         // 解压目标目录的规范路径, 用于拦截指向目录外的条目
         String outRoot = new File(OutPath).getCanonicalPath() + File.separator;
 
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            szName = zipEntry.getName();
-            if (zipEntry.isDirectory()) {
-                //获取部件的文件夹名
-                szName = szName.substring(0, szName.length() - 1);
-                File folder = new File(OutPath + File.separator + szName);
-                // The separator is added to both sides so the root folder itself passes, while a
-                // sibling such as "out2" next to "out" fails the prefix check.
-                if (!(folder.getCanonicalPath() + File.separator).startsWith(outRoot)) {
-                    continue;
+        try {
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                if (zipEntry.isDirectory()) {
+                    //获取部件的文件夹名
+                    szName = szName.substring(0, szName.length() - 1);
+                    File folder = new File(OutPath + File.separator + szName);
+                    // The separator is added to both sides so the root folder itself passes, while a
+                    // sibling such as "out2" next to "out" fails the prefix check.
+                    if (!(folder.getCanonicalPath() + File.separator).startsWith(outRoot)) {
+                        continue;
+                    }
+                    folder.mkdirs();
+                } else {
+                    File file = new File(OutPath + File.separator + szName);
+                    if (!file.getCanonicalPath().startsWith(outRoot)) {
+                        continue;
+                    }
+                    // Parent folders are made here because a file entry can come before, or without,
+                    // its own directory entry.
+                    if (!file.exists()){
+                        file.getParentFile().mkdirs();
+                        file.createNewFile();
+                    }
+                    // 获取文件的输出流
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // 读取（字节）字节到缓冲区
+                        while ((len = inZip.read(buffer)) != -1) {
+                            // 从缓冲区（0）位置写入（字节）字节
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
+                    }
                 }
-                folder.mkdirs();
-            } else {
-                File file = new File(OutPath + File.separator + szName);
-                if (!file.getCanonicalPath().startsWith(outRoot)) {
-                    continue;
-                }
-                // Parent folders are made here because a file entry can come before, or without,
-                // its own directory entry.
-                if (!file.exists()){
-                    file.getParentFile().mkdirs();
-                    file.createNewFile();
-                }
-                // 获取文件的输出流
-                FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                // 读取（字节）字节到缓冲区
-                while ((len = inZip.read(buffer)) != -1) {
-                    // 从缓冲区（0）位置写入（字节）字节
-                    out.write(buffer, 0, len);
-                    out.flush();
-                }
-                out.close();
             }
+        } finally {
+            inZip.close();
         }
-        inZip.close();
     }
 
     /**
@@ -108,44 +117,54 @@ public class ZipUtils {
         ZipEntry zipEntry;
         String outRoot = new File(OutPath).getCanonicalPath() + File.separator;
 
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            if (zipEntry.isDirectory()) {
-                //获取部件的文件夹名
-                String dirName = zipEntry.getName().substring(0, zipEntry.getName().length() - 1);
-                File folder = new File(OutPath + File.separator + dirName);
-                if (!(folder.getCanonicalPath() + File.separator).startsWith(outRoot)) {
-                    continue;
+        try {
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                if (zipEntry.isDirectory()) {
+                    //获取部件的文件夹名
+                    String dirName = zipEntry.getName().substring(0, zipEntry.getName().length() - 1);
+                    File folder = new File(OutPath + File.separator + dirName);
+                    if (!(folder.getCanonicalPath() + File.separator).startsWith(outRoot)) {
+                        continue;
+                    }
+                    folder.mkdirs();
+                } else {
+                    File file = new File(OutPath + File.separator + szName);
+                    if (!file.exists()){
+                        file.getParentFile().mkdirs();
+                        file.createNewFile();
+                    }
+                    // 获取文件的输出流
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // 读取（字节）字节到缓冲区
+                        while ((len = inZip.read(buffer)) != -1) {
+                            // 从缓冲区（0）位置写入（字节）字节
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
+                    }
                 }
-                folder.mkdirs();
-            } else {
-                File file = new File(OutPath + File.separator + szName);
-                if (!file.exists()){
-                    file.getParentFile().mkdirs();
-                    file.createNewFile();
-                }
-                // 获取文件的输出流
-                FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                // 读取（字节）字节到缓冲区
-                while ((len = inZip.read(buffer)) != -1) {
-                    // 从缓冲区（0）位置写入（字节）字节
-                    out.write(buffer, 0, len);
-                    out.flush();
-                }
-                out.close();
             }
+        } finally {
+            inZip.close();
         }
-        inZip.close();
     }
 
     /**
      * The ZipFile is not closed here, because closing it would also close the returned stream. The
-     * caller owns the stream.
+     * caller owns the stream. A missing entry closes the ZipFile and throws an IOException.
      */
     public static InputStream UpZip(String zipFile, String szEntry) throws IOException {
         ZipFile zipFile1 = new ZipFile(zipFile);
         ZipEntry zipEntry = zipFile1.getEntry(szEntry);
+        if (zipEntry == null) {
+            zipFile1.close();
+            throw new IOException("no entry " + szEntry + " in " + zipFile);
+        }
         return zipFile1.getInputStream(zipEntry);
     }
 
@@ -157,12 +176,15 @@ public class ZipUtils {
         try {
             FileOutputStream os = new FileOutputStream(outputPathFileName);
             ZipOutputStream out = new ZipOutputStream(os);
-            File file = new File(inputFileName);
-            // Passing the parent path with a trailing separator makes entry names start at the
-            // input's own name, e.g. "/a/b" gives entries "b/...".
-            utendo(file.getParent() + File.separator, file.getName(), out);
-            out.finish();
-            out.close();
+            try {
+                File file = new File(inputFileName);
+                // Passing the parent path with a trailing separator makes entry names start at the
+                // input's own name, e.g. "/a/b" gives entries "b/...".
+                utendo(file.getAbsoluteFile().getParent() + File.separator, file.getName(), out);
+                out.finish();
+            } finally {
+                out.close();
+            }
         } catch (Exception ignored) {
         }
     }
@@ -192,14 +214,17 @@ public class ZipUtils {
             if (fileOut.isFile()) {
                 ZipEntry entry = new ZipEntry(szName);
                 FileInputStream inputStream = new FileInputStream(fileOut);
-                out.putNextEntry(entry);
-                int len;
-                // 读入需要压缩的文件的内容，打包到zip文件
-                byte[] buffer = new byte[1024 * 4];
-                while ((len = inputStream.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                try {
+                    out.putNextEntry(entry);
+                    int len;
+                    // 读入需要压缩的文件的内容，打包到zip文件
+                    byte[] buffer = new byte[1024 * 4];
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
                 out.closeEntry();
             } else {
                 String fileList[] = fileOut.list();
