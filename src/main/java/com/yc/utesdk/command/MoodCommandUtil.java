@@ -481,10 +481,10 @@ public class MoodCommandUtil {
             appKey = "";
         }
         String appKeyHex = GBUtils.getInstance().stringToASCII(appKey);
-        // Capping at 255 hex characters keeps the count written before the field at 127 or less,
-        // so it fits in its two-digit byte.
-        if (appKeyHex.length() > 255) {
-            appKeyHex = appKeyHex.substring(0, 255);
+        // Capping at 254 hex characters keeps whole bytes and the count written before the field
+        // at 127 or less, so it fits in its two-digit byte.
+        if (appKeyHex.length() > 254) {
+            appKeyHex = appKeyHex.substring(0, 254);
         }
         builder.append(String.format("%02X", appKeyHex.length() / 2));
         builder.append(appKeyHex);
@@ -496,8 +496,8 @@ public class MoodCommandUtil {
             account = "";
         }
         String accountHex = GBUtils.getInstance().stringToASCII(account);
-        if (accountHex.length() > 255) {
-            accountHex = accountHex.substring(0, 255);
+        if (accountHex.length() > 254) {
+            accountHex = accountHex.substring(0, 254);
         }
         builder.append(String.format("%02X", accountHex.length() / 2));
         builder.append(accountHex);
@@ -508,8 +508,8 @@ public class MoodCommandUtil {
         // The name is encoded as UTF-8 bytes rather than through stringToASCII, so non-ASCII names
         // keep their characters.
         String nameHex = GBUtils.getInstance().bytes2HexString(name.getBytes(StandardCharsets.UTF_8));
-        if (nameHex.length() > 255) {
-            nameHex = nameHex.substring(0, 255);
+        if (nameHex.length() > 254) {
+            nameHex = nameHex.substring(0, 254);
         }
         builder.append(String.format("%02X", nameHex.length() / 2));
         builder.append(nameHex);
@@ -518,8 +518,8 @@ public class MoodCommandUtil {
             password = "";
         }
         String passwordHex = GBUtils.getInstance().stringToASCII(password);
-        if (passwordHex.length() > 255) {
-            passwordHex = passwordHex.substring(0, 255);
+        if (passwordHex.length() > 254) {
+            passwordHex = passwordHex.substring(0, 254);
         }
         builder.append(String.format("%02X", passwordHex.length() / 2));
         builder.append(passwordHex);
