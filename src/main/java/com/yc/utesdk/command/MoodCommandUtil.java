@@ -579,9 +579,10 @@ public class MoodCommandUtil {
         command[0] = (byte) 0x5B;
         command[1] = (byte) 0x02;
         // The value is split into its integer part and one truncated decimal digit. For example,
-        // 12.37 becomes 12 and 3.
+        // 12.37 becomes 12 and 3. The digit is taken from the value times ten, whose rounding
+        // keeps 1.3 (stored as 1.2999...) at 3.
         int high = (int) elbsValue;
-        int half = (int) ((elbsValue - high)*10);
+        int half = (int) (elbsValue * 10) % 10;
         command[2] = (byte) high;
         command[3] = (byte) half;
         return command;
