@@ -78,8 +78,11 @@ public class CommandTimeOutUtils {
     public void setCommandTimeOut(int commandType) {
         this.commandType = commandType;
         LogUtils.i("开启命令 commandType=" + this.commandType);
-        if (countDownTimer != null)
+        if (countDownTimer != null) {
+            // A countdown still running is cancelled first, so only the new one can finish.
+            countDownTimer.cancel();
             countDownTimer.start();
+        }
     }
 
     /**

@@ -171,16 +171,17 @@ public class UploadManager {
                 flushPending = 1;
             }
 
+            // Each scheduled flush creates its own Timer thread, which the task ends after the
+            // flush; the context is read when the task runs, not when it is scheduled.
+            final Timer mTimer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     flush(CtAuth.mContext);
+                    mTimer.cancel();
                 }
             };
 
-            // Each scheduled flush creates its own Timer thread; the context is read when the task
-            // runs, not when it is scheduled.
-            Timer mTimer = new Timer();
             mTimer.schedule(task, 8000);
         } catch (Throwable e) {
             e.printStackTrace();
