@@ -334,9 +334,9 @@ public class YcUniAppPluginDevice {
                                 Log.d(TAG, "ensureSystemLevelBond: createBond(1) result=" + ok);
                             } catch (NoSuchMethodException e) {
                                 try {
-                                    Boolean ok2 = device.createBond();
-                                    createOk = (ok2 != null && ok2);
-                                    Log.d(TAG, "ensureSystemLevelBond: createBond() result=" + ok2);
+                                    Boolean ok = device.createBond();
+                                    createOk = (ok != null && ok);
+                                    Log.d(TAG, "ensureSystemLevelBond: createBond() result=" + ok);
                                 } catch (Exception ex) {
                                     Log.e(TAG, "ensureSystemLevelBond: createBond failed " + ex.getMessage());
                                 }
@@ -943,18 +943,18 @@ public class YcUniAppPluginDevice {
     // 将 SDK 连接状态映射为插件对外的状态码
     static private int setupBlutetoothState(int stateNum) {
         Log.d(TAG, "setupBlutetoothState");
-        int a = 0;
+        int pluginState = 0;
         if (stateNum == 10) {
-            a = 2;
+            pluginState = 2;
         } else if (stateNum == 1) {
-            a = 3;
+            pluginState = 3;
         } else if (stateNum == 3) {
-            a = 4;
+            pluginState = 4;
         } else if (stateNum == 2) {
-            a = 1;
+            pluginState = 1;
         } else {
-            a = 0;
+            pluginState = 0;
         }
-        return a;
+        return pluginState;
     }
 }
