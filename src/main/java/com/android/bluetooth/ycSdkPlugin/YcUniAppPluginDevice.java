@@ -821,7 +821,7 @@ public class YcUniAppPluginDevice {
                     // Results are de-duplicated by MAC. Only the first sighting of a device is
                     // pushed to JS; later sightings, even with a new RSSI, are ignored.
                     for (int j = 0; j < list.size(); j++) {
-                        String mac = (String) scanDeviceBean.getDeviceMac();
+                        String mac = scanDeviceBean.getDeviceMac();
                         if (mac.equals((String) (list.get(j).get("macAddress")))) {
                             //说明有重的
                             isAdded = true;
