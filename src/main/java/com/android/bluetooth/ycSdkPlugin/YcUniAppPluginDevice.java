@@ -329,7 +329,7 @@ public class YcUniAppPluginDevice {
                                 // fallback entirely.
                                 java.lang.reflect.Method m = BluetoothDevice.class.getMethod("createBond", int.class);
                                 m.setAccessible(true);
-                                Boolean ok = (Boolean) m.invoke(device, 1);
+                                Boolean ok = (Boolean) m.invoke(device, BluetoothDevice.TRANSPORT_BREDR);
                                 createOk = (ok != null && ok);
                                 Log.d(TAG, "ensureSystemLevelBond: createBond(1) result=" + ok);
                             } catch (NoSuchMethodException e) {
