@@ -17,11 +17,11 @@ import java.util.HashMap;
  * too short, and then the SDK is never called.
  */
 public class YcUniAppPluginAppControl {
-    public static void sendPhoneUUIDToDevice(String mac, UniJSCallback callback) {
+    public static void sendPhoneUUIDToDevice(String uuid, UniJSCallback callback) {
         Log.d("YcUniAppPluginAppControl", "sendPhoneUUIDToDevice");
         // The callback fires once per SDK reply, because callBack is always called with
         // isKeepCallback false.
-        YCBTClient.appSendUUID(mac, new BleDataResponse() {
+        YCBTClient.appSendUUID(uuid, new BleDataResponse() {
             @Override
             public void onDataResponse(int i, float v, HashMap hashMap) {
                 int state = BluetoothPlugin.convertPluginState(i);
