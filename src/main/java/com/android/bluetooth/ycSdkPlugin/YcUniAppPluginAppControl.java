@@ -307,12 +307,12 @@ public class YcUniAppPluginAppControl {
     /**
      * 查询名片信息
      *
-     * @param index
+     * @param type
      * @param callback
      */
-    public static void queryBusinessCard(int index, UniJSCallback callback) {
+    public static void queryBusinessCard(int type, UniJSCallback callback) {
         Log.d("YcUniAppPluginAppControl", "queryBusinessCard");
-        YCBTClient.getCardInfo(index, new BleDataResponse() {
+        YCBTClient.getCardInfo(type, new BleDataResponse() {
             @Override
             public void onDataResponse(int i, float v, HashMap hashMap) {
                 // This reply carries the card text rather than a state. data is "" unless the SDK
