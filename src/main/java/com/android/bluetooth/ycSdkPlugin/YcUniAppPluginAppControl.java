@@ -250,24 +250,24 @@ public class YcUniAppPluginAppControl {
      */
     public static void bloodFatCalibration(String lipid, UniJSCallback callback) {
         Log.d("YcUniAppPluginAppControl", "bloodFatCalibration");
-        // Splits on a literal dot. gub is the fraction in hundredths, as the watch holds its lipid
-        // values: "4.5" gives gg 4 and gub 50, "4.05" gives 4 and 5, and digits past the second
+        // Splits on a literal dot. fractionPart is the fraction in hundredths, as the watch holds its lipid
+        // values: "4.5" gives integerPart 4 and fractionPart 50, "4.05" gives 4 and 5, and digits past the second
         // are dropped. "4" gives 4 and 0. In "4.5.6", the part after the second dot is ignored.
         String[] lipids = lipid.split("\\.");
-        int gg, gub;
+        int integerPart, fractionPart;
         // A non-numeric part, or an empty string (split returns [""]), throws
         // NumberFormatException before any reply is sent.
         if (lipids.length >= 2) {
-            gg = Integer.parseInt(lipids[0]);
-            gub = Integer.parseInt((lipids[1] + "0").substring(0, 2));
+            integerPart = Integer.parseInt(lipids[0]);
+            fractionPart = Integer.parseInt((lipids[1] + "0").substring(0, 2));
         } else if (lipids.length == 1) {
-            gg = Integer.parseInt(lipids[0]);
-            gub = 0;
+            integerPart = Integer.parseInt(lipids[0]);
+            fractionPart = 0;
         } else {
-            gg = 0;
-            gub = 0;
+            integerPart = 0;
+            fractionPart = 0;
         }
-        YCBTClient.appLipidCalibration(0, gg, gub, new BleDataResponse() {
+        YCBTClient.appLipidCalibration(0, integerPart, fractionPart, new BleDataResponse() {
             @Override
             public void onDataResponse(int i, float v, HashMap hashMap) {
                 int state = BluetoothPlugin.convertPluginState(i);
