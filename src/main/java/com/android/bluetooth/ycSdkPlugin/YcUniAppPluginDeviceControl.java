@@ -287,12 +287,12 @@ public class YcUniAppPluginDeviceControl {
     /**
      * 实时数据上传
      * 开启或关闭设备端向 App 上传实时数据
-     * @param dateTarget 数据目标参数
+     * @param dataTarget 数据目标参数
      * @param uniPluginCallBack 回调函数
      */
-    public static void realTimeDataUpload(Object dateTarget, UniJSCallback uniPluginCallBack) {
+    public static void realTimeDataUpload(Object dataTarget, UniJSCallback uniPluginCallBack) {
         Log.d("YcUniAppPluginDeviceControl", "realTimeDataUpload");
-        JSONArray jsonArray = (JSONArray) dateTarget;
+        JSONArray jsonArray = (JSONArray) dataTarget;
         if (jsonArray.size() < 2) {
             JSONObject response = new JSONObject();
             response.put("code", 1);
