@@ -281,12 +281,12 @@ public class YcUniAppPluginContact {
     }
 
     /**
-     * A null callback makes every answer a no-op. With state true the JS callback stays alive for
+     * A null callback makes every answer a no-op. With keepAlive true the JS callback stays alive for
      * further calls; every caller here passes false, so each callback fires once.
      */
-    private static void callBack(UniJSCallback callback, JSONObject json, Boolean state) {
+    private static void callBack(UniJSCallback callback, JSONObject json, Boolean keepAlive) {
         if (callback != null) {
-            if (state) {
+            if (keepAlive) {
                 callback.invokeAndKeepAlive(json);
             } else {
                 callback.invoke(json);
