@@ -43,15 +43,15 @@ public class YcUniAppPluginCollectData {
                         int packages = (int) temp.get("collectBlockNum");
                         int totalBytes = (int) temp.get("collectTotalLen");
                         int bytesType = (int) temp.get("collectDigits");
-                        HashMap<String, Integer> idx = new HashMap<>();
+                        HashMap<String, Integer> entry = new HashMap<>();
                         // dataType echoes the requested type rather than a value read from the SDK
                         // entry.
-                        idx.put("dataType", type);
-                        idx.put("index", index);
-                        idx.put("timeStamp", timeStamp);
-                        idx.put("packages", packages);
-                        idx.put("totalBytes", totalBytes);
-                        infoList.add(idx);
+                        entry.put("dataType", type);
+                        entry.put("index", index);
+                        entry.put("timeStamp", timeStamp);
+                        entry.put("packages", packages);
+                        entry.put("totalBytes", totalBytes);
+                        infoList.add(entry);
                     }
                 }
                 JSONObject jsonObject = new JSONObject();
