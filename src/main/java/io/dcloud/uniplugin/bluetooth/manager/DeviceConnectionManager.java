@@ -49,7 +49,7 @@ public class DeviceConnectionManager {
 
     private boolean isScanning = false;
     private String mConnectedDeviceAddress;
-    private List<String> deviceNameList = new ArrayList<>();
+    private List<String> deviceAddressList = new ArrayList<>();
     private List<UteScanDevice> deviceList = new ArrayList<>();
     private Gson gson = new Gson();
 
@@ -80,7 +80,7 @@ public class DeviceConnectionManager {
 
         // Both lists are cleared together, so duplicate filtering and the results apply only to
         // the current scan.
-        deviceNameList.clear();
+        deviceAddressList.clear();
         deviceList.clear();
         isScanning = true;
 
@@ -324,8 +324,8 @@ public class DeviceConnectionManager {
             }
 
             // 检查设备是否已经添加过（基于MAC地址去重）
-            if (!deviceNameList.contains(deviceAddress)) {
-                deviceNameList.add(deviceAddress);
+            if (!deviceAddressList.contains(deviceAddress)) {
+                deviceAddressList.add(deviceAddress);
                 deviceList.add(uteScanDevice);
 
                 // 统一数据格式 - 所有类型都包含相同的基础字段
