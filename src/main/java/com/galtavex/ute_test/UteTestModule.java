@@ -90,7 +90,7 @@ public class UteTestModule extends UniModule {
     private boolean isAndroid_12() {
         // API 31 is Android 12, where the BLE scan and connect permissions became separate runtime
         // permissions.
-        return Build.VERSION.SDK_INT >= 31;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
     // UI 层调用方法
