@@ -393,10 +393,10 @@ public class ElbpBloodPressureService extends BaseHealthService {
                 Log.i(TAG, "onElbpPpgDataSyncSuccess list =" + new Gson().toJson(elbsPpgInfoList));
                 // Debug output only. A record may carry only the raw bytes or only the parsed list.
                 for (int i = 0; i < elbsPpgInfoList.size(); i++) {
-                    ElbpBlePpgInfo elbpMiddleInfoList = elbsPpgInfoList.get(i);
-                    byte[] ppgData = elbpMiddleInfoList.getPpgData();
-                    String startDate = elbpMiddleInfoList.getStartDate();
-                    List<List<Integer>> ppgDataList = elbpMiddleInfoList.getPpgDataList(); // 解析后的PPG数据点列表
+                    ElbpBlePpgInfo ppgInfo = elbsPpgInfoList.get(i);
+                    byte[] ppgData = ppgInfo.getPpgData();
+                    String startDate = ppgInfo.getStartDate();
+                    List<List<Integer>> ppgDataList = ppgInfo.getPpgDataList(); // 解析后的PPG数据点列表
                     Log.i(TAG, "onElbpPpgDataSyncSuccess startDate =" + startDate + "，ppgData.length =" + (ppgData != null ? ppgData.length : 0)+","+(ppgDataList != null ? ppgDataList.size() : 0));
                 }
 
