@@ -1348,7 +1348,7 @@ public class ElbpBloodPressureService extends BaseHealthService {
             for (byte dataByte : ppgDataBytes) {
                 // Each raw byte becomes one unsigned point in 0..255. For example, byte 0xFF gives
                 // 255, not -1.
-                allPpgPoints.add((int) (dataByte & 0xFF));
+                allPpgPoints.add(dataByte & 0xFF);
             }
 
             // 创建单个ElbpPpgDataInfo对象
