@@ -28,14 +28,14 @@ public class BreathingRateService extends BaseHealthService {
      * Start breathing rate monitoring
      */
     @Override
-    public void startTest(JSONObject params, final UniJSCallback mCallback) {
+    public void startTest(JSONObject params, final UniJSCallback callback) {
         Log.i(TAG, "=== startBreathingRateMonitor 呼吸率监测开始 ===");
         
-        if (!checkConnection(mCallback)) return;
+        if (!checkConnection(callback)) return;
 
         // The listener reports through this field, so it must be set before the listener is
         // registered and the test started.
-        this.mCallback = mCallback; // Save callback reference
+        this.mCallback = callback; // Save callback reference
 
         try {
             // Set breathing rate change listener
@@ -50,9 +50,9 @@ public class BreathingRateService extends BaseHealthService {
             Log.i(TAG, "呼吸率监测启动命令已发送");
             // invokeAndKeepAlive keeps the JS callback usable so later status and real-time events
             // can be delivered through it.
-            mCallback.invokeAndKeepAlive(response);
+            callback.invokeAndKeepAlive(response);
         } catch (Exception e) {
-            handleException(e, mCallback, "呼吸率监测启动");
+            handleException(e, callback, "呼吸率监测启动");
         }
     }
 
@@ -82,8 +82,8 @@ public class BreathingRateService extends BaseHealthService {
      * Optional "syncTime" parameter gives the sync time range (for example: "202312010000")
      */
     @Override
-    public void syncData(JSONObject params, UniJSCallback mCallback) {
-        if (!checkConnection(mCallback)) return;
+    public void syncData(JSONObject params, UniJSCallback callback) {
+        if (!checkConnection(callback)) return;
         
         // Get sync time range
         String syncTime = params.getString("syncTime");
@@ -96,7 +96,7 @@ public class BreathingRateService extends BaseHealthService {
         
         // Stored before the sync call so that sync events arriving right away find a callback to
         // use.
-        this.mCallback = mCallback; // Save callback reference
+        this.mCallback = callback; // Save callback reference
         
         try {
             // Set breathing rate change listener
@@ -136,12 +136,12 @@ public class BreathingRateService extends BaseHealthService {
     /**
      * Same as startTest - legacy method for compatibility
      */
-    public void testBreathingRate(JSONObject params, UniJSCallback mCallback) {
+    public void testBreathingRate(JSONObject params, UniJSCallback callback) {
         // Unlike startTest, no listener is registered and no start response is sent; events arrive
         // only if a listener was set by an earlier call.
-        if (!checkConnection(mCallback)) return;
+        if (!checkConnection(callback)) return;
         
-        this.mCallback = mCallback; // Save callback reference
+        this.mCallback = callback; // Save callback reference
         mConnection.startTestBreathingRate(true);
     }
 

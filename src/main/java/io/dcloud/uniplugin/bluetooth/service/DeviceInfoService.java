@@ -48,13 +48,13 @@ public class DeviceInfoService extends BaseHealthService {
     /**
      * Public method for getDeviceIMEI (called via plugin proxy)
      */
-    public void getDeviceIMEI(JSONObject params, final UniJSCallback mCallback) {
+    public void getDeviceIMEI(JSONObject params, final UniJSCallback callback) {
         Log.i(TAG, "=== getDeviceIMEI 获取设备IMEI信息 ===");
         
-        if (!checkConnection(mCallback)) return;
+        if (!checkConnection(callback)) return;
 
         // The listener answers through this field; set it before the query is sent.
-        this.mCallback = mCallback;
+        this.mCallback = callback;
 
         try {
             // Set device 4G module listener
@@ -66,9 +66,9 @@ public class DeviceInfoService extends BaseHealthService {
             JSONObject response = createUnifiedResponse(true, "imei_query_start", "IMEI查询已开始");
             // Kept alive because the IMEI result arrives later through the listener on the same
             // callback.
-            mCallback.invokeAndKeepAlive(response);
+            callback.invokeAndKeepAlive(response);
         } catch (Exception e) {
-            handleException(e, mCallback, "IMEI查询");
+            handleException(e, callback, "IMEI查询");
         }
     }
 

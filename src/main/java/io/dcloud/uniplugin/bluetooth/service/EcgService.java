@@ -28,12 +28,12 @@ public class EcgService extends BaseHealthService {
      * Start ECG monitoring
      */
     @Override
-    public void startTest(JSONObject params, final UniJSCallback mCallback) {
+    public void startTest(JSONObject params, final UniJSCallback callback) {
         Log.i(TAG, "=== startEcgMonitor ECG监测开始 ===");
         
-        if (!checkConnection(mCallback)) return;
+        if (!checkConnection(callback)) return;
 
-        this.mCallback = mCallback; // Save callback reference
+        this.mCallback = callback; // Save callback reference
 
         try {
             // Set ECG change listener
@@ -46,9 +46,9 @@ public class EcgService extends BaseHealthService {
             // Create success response
             JSONObject response = createUnifiedResponse(true, "ecg_monitor_start", "ECG监测已开始");
             Log.i(TAG, "ECG监测启动命令已发送");
-            mCallback.invokeAndKeepAlive(response);
+            callback.invokeAndKeepAlive(response);
         } catch (Exception e) {
-            handleException(e, mCallback, "ECG监测启动");
+            handleException(e, callback, "ECG监测启动");
         }
     }
 
@@ -73,8 +73,8 @@ public class EcgService extends BaseHealthService {
      * Sync ECG data
      */
     @Override
-    public void syncData(JSONObject params, UniJSCallback mCallback) {
-        if (!checkConnection(mCallback)) return;
+    public void syncData(JSONObject params, UniJSCallback callback) {
+        if (!checkConnection(callback)) return;
         // Read but not used; syncEcgData takes no time range.
         String syncTime = params.getString("syncTime");
         
@@ -84,7 +84,7 @@ public class EcgService extends BaseHealthService {
         
         // The listener is registered here as in startTest, so sync results reach mCallback.
         mConnection.setEcgChangeListener(mEcgChangeListener);
-        this.mCallback = mCallback; // Save callback reference
+        this.mCallback = callback; // Save callback reference
         // ECG SDK syncEcgData method requires no parameters
         mConnection.syncEcgData();
     }
@@ -92,11 +92,11 @@ public class EcgService extends BaseHealthService {
     /**
      * Same as startTest - legacy method for compatibility
      */
-    public void testEcg(JSONObject params, UniJSCallback mCallback) {
+    public void testEcg(JSONObject params, UniJSCallback callback) {
         // Unlike startTest, this neither registers the listener nor sends a start response.
-        if (!checkConnection(mCallback)) return;
+        if (!checkConnection(callback)) return;
         
-        this.mCallback = mCallback; // Save callback reference
+        this.mCallback = callback; // Save callback reference
         mConnection.startTestEcg();
     }
 
