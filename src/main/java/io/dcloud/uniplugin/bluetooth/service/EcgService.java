@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.yc.utesdk.bean.EcgInfo;
-import com.yc.utesdk.ble.open.UteBleConnection;
 import com.yc.utesdk.listener.EcgChangeListener;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -58,9 +57,7 @@ public class EcgService extends BaseHealthService {
     @Override
     public void stopTest(JSONObject params, UniJSCallback callback) {
         // No explicit stop command is sent to the device
-        UteBleConnection mConnection = this.mConnection;
-        // Local copy of the connection is never used; no stop command reaches the device, only the
-        // stored callback is dropped so later ECG events are ignored.
+        // Only the stored callback is dropped, so later ECG events are ignored.
         mCallback = null; // Clear callback reference
         JSONObject response = new JSONObject();
         response.put("success", true);
