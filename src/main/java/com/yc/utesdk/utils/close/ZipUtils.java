@@ -159,13 +159,13 @@ public class ZipUtils {
      * caller owns the stream. A missing entry closes the ZipFile and throws an IOException.
      */
     public static InputStream UpZip(String zipFile, String szEntry) throws IOException {
-        ZipFile zipFile1 = new ZipFile(zipFile);
-        ZipEntry zipEntry = zipFile1.getEntry(szEntry);
+        ZipFile zip = new ZipFile(zipFile);
+        ZipEntry zipEntry = zip.getEntry(szEntry);
         if (zipEntry == null) {
-            zipFile1.close();
+            zip.close();
             throw new IOException("no entry " + szEntry + " in " + zipFile);
         }
-        return zipFile1.getInputStream(zipEntry);
+        return zip.getInputStream(zipEntry);
     }
 
     /**
