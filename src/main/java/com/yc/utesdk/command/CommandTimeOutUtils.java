@@ -2,6 +2,7 @@ package com.yc.utesdk.command;
 
 import android.os.CountDownTimer;
 
+import com.yc.utesdk.ble.close.KeyType;
 import com.yc.utesdk.data.DataProcessing;
 import com.yc.utesdk.listener.UteListenerManager;
 import com.yc.utesdk.log.LogUtils;
@@ -127,300 +128,300 @@ public class CommandTimeOutUtils {
         // Several listener methods are shared by many types and told apart only by their second
         // argument. Check both the method and the number when adding or changing a case.
         switch (commandType) {
-            case 1:
+            case KeyType.QUERY_FIRMWARE_VERSION_COMMAND:
                 UteListenerManager.getInstance().queryFirmwareVersionFail();
                 break;
-            case 2:
+            case KeyType.QUERY_DEVICE_UI_VERSION_COMMAND:
                 UteListenerManager.getInstance().queryDeviceUiVersionFail();
                 break;
-            case 3:
+            case KeyType.QUERY_DEVICE_BATTERY_COMMAND:
                 UteListenerManager.getInstance().queryDeviceBatteryFail();
                 break;
-            case 4:
+            case KeyType.SYNC_DEVICE_TIME_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 12);
                 break;
-            case 5:
+            case KeyType.SYNC_DEVICE_PARAMETERS_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 13);
                 break;
-            case 6:
+            case KeyType.SYNC_STEP_DATA_COMMAND:
                 // Clears the step-sync flag before telling listeners, so a callback that checks
                 // DataProcessing.isSyncStep already sees that the sync has ended.
                 DataProcessing.isSyncStep = false;
                 UteListenerManager.getInstance().onStepSyncFail();
                 break;
-            case 7:
+            case KeyType.SYNC_SLEEP_DATA_COMMAND:
                 UteListenerManager.getInstance().onSleepSyncFail();
                 break;
-            case 8:
+            case KeyType.DEVICE_VIBRATION_START_STOP_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 14);
                 break;
-            case 9:
+            case KeyType.QUERY_DEVICE_DSP_VERSION_COMMAND:
                 UteListenerManager.getInstance().queryDeviceDspVersionFail();
                 break;
-            case 11:
+            case KeyType.DEVICE_ALARM_CLOCK_1_COMMAND:
                 UteListenerManager.getInstance().onDeviceAlarmStatus(false, 1);
                 break;
-            case 12:
+            case KeyType.DEVICE_ALARM_CLOCK_2_COMMAND:
                 UteListenerManager.getInstance().onDeviceAlarmStatus(false, 2);
                 break;
-            case 13:
+            case KeyType.DEVICE_ALARM_CLOCK_3_COMMAND:
                 UteListenerManager.getInstance().onDeviceAlarmStatus(false, 3);
                 break;
-            case 14:
+            case KeyType.DEVICE_ALARM_CLOCK_4_COMMAND:
                 UteListenerManager.getInstance().onDeviceAlarmStatus(false, 4);
                 break;
-            case 15:
+            case KeyType.DEVICE_ALARM_CLOCK_5_COMMAND:
                 UteListenerManager.getInstance().onDeviceAlarmStatus(false, 5);
                 break;
-            case 16:
+            case KeyType.DEVICE_ALARM_CLOCK_6_COMMAND:
                 UteListenerManager.getInstance().onDeviceAlarmStatus(false, 6);
                 break;
-            case 17:
+            case KeyType.DEVICE_ALARM_CLOCK_7_COMMAND:
                 UteListenerManager.getInstance().onDeviceAlarmStatus(false, 7);
                 break;
-            case 18:
+            case KeyType.DEVICE_ALARM_CLOCK_8_COMMAND:
                 UteListenerManager.getInstance().onDeviceAlarmStatus(false, 8);
                 break;
-            case 19:
+            case KeyType.SYNC_HEART_RATE_DATA_COMMAND:
                 UteListenerManager.getInstance().onHeartRateSyncFail();
                 break;
-            case 20:
+            case KeyType.OPEN_AUTO_TEST_HEART_RATE_COMMAND:
                 UteListenerManager.getInstance().onHeartRateStatus(false, 1);
                 break;
-            case 21:
+            case KeyType.CLOSE_AUTO_TEST_HEART_RATE_COMMAND:
                 UteListenerManager.getInstance().onHeartRateStatus(false, 2);
                 break;
-            case 22:
+            case KeyType.START_TEST_HEART_RATE_COMMAND:
                 UteListenerManager.getInstance().onHeartRateStatus(false, 3);
                 break;
-            case 23:
+            case KeyType.STOP_TEST_HEART_RATE_COMMAND:
                 UteListenerManager.getInstance().onHeartRateStatus(false, 4);
                 break;
-            case 24:
+            case KeyType.SYNC_BLOOD_PRESSURE_DATA_COMMAND:
                 UteListenerManager.getInstance().onBloodPressureSyncFail();
                 break;
-            case 25:
+            case KeyType.START_TEST_BLOOD_PRESSURE_COMMAND:
                 UteListenerManager.getInstance().onBloodPressureStatus(false, 1);
                 break;
-            case 26:
+            case KeyType.STOP_TEST_BLOOD_PRESSURE_COMMAND:
                 UteListenerManager.getInstance().onBloodPressureStatus(false, 2);
                 break;
-            case 27:
+            case KeyType.SYNC_OXYGEN_DATA_COMMAND:
                 UteListenerManager.getInstance().onOxygenSyncFail();
                 break;
-            case 28:
+            case KeyType.START_TEST_OXYGEN_COMMAND:
                 UteListenerManager.getInstance().onOxygenStatus(false, 1);
                 break;
-            case 29:
+            case KeyType.STOP_TEST_OXYGEN_COMMAND:
                 UteListenerManager.getInstance().onOxygenStatus(false, 3);
                 break;
-            case 30:
+            case KeyType.OXYGEN_AUTOMATIC_TEST_COMMAND:
                 UteListenerManager.getInstance().onOxygenStatus(false, 6);
                 break;
-            case 31:
+            case KeyType.OXYGEN_TIME_PERIOD_COMMAND:
                 UteListenerManager.getInstance().onOxygenStatus(false, 7);
                 break;
-            case 32:
+            case KeyType.SYNC_TEMPERATURE_DATA_COMMAND:
                 UteListenerManager.getInstance().onTemperatureSyncFail();
                 break;
-            case 33:
+            case KeyType.START_TEST_TEMPERATURE_COMMAND:
                 UteListenerManager.getInstance().onTemperatureStatus(false, 1);
                 break;
-            case 34:
+            case KeyType.TEMPERATURE_AUTOMATICTEST_TEST_COMMAND:
                 UteListenerManager.getInstance().onTemperatureStatus(false, 3);
                 break;
-            case 35:
+            case KeyType.TEMPERATURE_TIME_PERIOD_COMMAND:
                 UteListenerManager.getInstance().onTemperatureStatus(false, 4);
                 break;
-            case 36:
+            case KeyType.SET_MAX_MIN_ALARM_TEMPERATURE_COMMAND:
                 UteListenerManager.getInstance().onTemperatureStatus(false, 5);
                 break;
-            case 37:
+            case KeyType.DELETE_TEMPERATURE_HISTORY_DATA_COMMAND:
                 UteListenerManager.getInstance().onTemperatureStatus(false, 6);
                 break;
-            case 38:
+            case KeyType.CALIBRATION_TEMPERATURE_COMMAND:
                 UteListenerManager.getInstance().onTemperatureStatus(false, 7);
                 break;
-            case 40:
+            case KeyType.SET_BODY_FAT_PERSON_INFO_COMMAND:
                 UteListenerManager.getInstance().onBodyFatStatus(false, 1);
                 break;
-            case 41:
+            case KeyType.START_TEST_BODY_FAT_COMMAND:
                 UteListenerManager.getInstance().onBodyFatStatus(false, 2);
                 break;
-            case 42:
+            case KeyType.QUERY_BODY_FAT_TEST_STATUS_COMMAND:
                 UteListenerManager.getInstance().onBodyFatStatus(false, 7);
                 break;
             // 43 and 176 share one case, so both report a failed ECG sync in the same way.
-            case 43:
-            case 176:
+            case KeyType.SYNC_ECG_HISTORY_DATA_TEST_RESULT_COMMAND:
+            case KeyType.SYNC_ECG_SAMPLING_DATA_COMMAND:
                 UteListenerManager.getInstance().onEcgSyncFail();
                 break;
-            case 44:
+            case KeyType.START_TEST_ECG_COMMAND:
                 UteListenerManager.getInstance().onEcgStatus(false, 1);
                 break;
-            case 45:
+            case KeyType.SYNC_BREATHING_RATE_DATA_COMMAND:
                 UteListenerManager.getInstance().onBreathingRateSyncFail();
                 break;
-            case 46:
+            case KeyType.START_TEST_BREATHING_RATE_COMMAND:
                 UteListenerManager.getInstance().onBreathingRateStatus(false, 1);
                 break;
-            case 47:
+            case KeyType.STOP_TEST_BREATHING_RATE_COMMAND:
                 UteListenerManager.getInstance().onBreathingRateStatus(false, 2);
                 break;
-            case 48:
+            case KeyType.BREATHING_RATE_AUTOMATICTEST_TEST_COMMAND:
                 UteListenerManager.getInstance().onBreathingRateStatus(false, 4);
                 break;
-            case 49:
+            case KeyType.BREATHING_RATE_TIME_PERIOD_COMMAND:
                 UteListenerManager.getInstance().onBreathingRateStatus(false, 5);
                 break;
-            case 50:
+            case KeyType.QUERY_BREATHING_RATE_TEST_STATUS_COMMAND:
                 UteListenerManager.getInstance().onBreathingRateStatus(false, 6);
                 break;
-            case 51:
+            case KeyType.SYNC_MULTIPLE_SPORTS_DATA_COMMAND:
                 UteListenerManager.getInstance().onMultiSportsSyncFail();
                 break;
-            case 52:
+            case KeyType.QUERY_SPORTS_MODE_COMMAND:
                 // Passes -1 for the values that no reply supplied.
                 UteListenerManager.getInstance().onQuerySportsMode(false, -1, -1);
                 break;
-            case 53:
+            case KeyType.START_SPORTS_COMMAND:
                 UteListenerManager.getInstance().onMultiSportsStatus(false, 1, -1);
                 break;
-            case 54:
+            case KeyType.STOP_SPORTS_COMMAND:
                 UteListenerManager.getInstance().onMultiSportsStatus(false, 0, -1);
                 break;
-            case 55:
+            case KeyType.PAUSE_SPORTS_COMMAND:
                 UteListenerManager.getInstance().onMultiSportsStatus(false, 2, -1);
                 break;
-            case 56:
+            case KeyType.CONTINUE_SPORTS_COMMAND:
                 UteListenerManager.getInstance().onMultiSportsStatus(false, 3, -1);
                 break;
-            case 57:
+            case KeyType.SEND_SPORTS_DATA_TO_BLE_COMMAND:
                 UteListenerManager.getInstance().onMultiSportsStatus(false, 4, -1);
                 break;
-            case 58:
+            case KeyType.QUERY_SPORTS_MODE_LIST_COMMAND:
                 // Passes -1 and null in place of the list data that never arrived.
                 UteListenerManager.getInstance().onQuerySportsModeList(false, -1, -1, null);
                 break;
-            case 59:
+            case KeyType.SET_SPORTS_MODE_LIST_COMMAND:
                 UteListenerManager.getInstance().onSetSportsModeList(false);
                 break;
-            case 60:
+            case KeyType.APP_MUSIC_PLAY_STATUS_COMMAND:
                 UteListenerManager.getInstance().onDeviceMusicStatus(false, 1);
                 break;
-            case 61:
+            case KeyType.APP_MUSIC_PLAY_VOLUMECOMMAND:
                 UteListenerManager.getInstance().onDeviceMusicStatus(false, 3);
                 break;
-            case 62:
+            case KeyType.SEND_MUSIC_SONG_INFORMATION_COMMAND:
                 UteListenerManager.getInstance().onDeviceMusicStatus(false, 8);
                 break;
-            case 63:
+            case KeyType.FIND_PHONE_FUNCTION_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 15);
                 break;
-            case 64:
+            case KeyType.PHONE_RING_STATUS_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 16);
                 break;
-            case 65:
+            case KeyType.QUERY_DEVICE_REMIND_DISPLAY_COMMAND:
                 UteListenerManager.getInstance().onQueryRemindDisplay(false);
                 break;
-            case 66:
+            case KeyType.SEDENTARY_REMIND_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 18);
                 break;
-            case 67:
+            case KeyType.DRINK_WATER_REMIND_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 19);
                 break;
-            case 68:
+            case KeyType.WASH_HANDS_REMIND_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 20);
                 break;
-            case 69:
+            case KeyType.DO_NOT_DISTURB_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 21);
                 break;
-            case 70:
+            case KeyType.DEVICE_UNIT_HOUR_FORMATE_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 22);
                 break;
-            case 71:
+            case KeyType.FEMALE_MENSTRUAL_CYCLE_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 23);
                 break;
-            case 72:
+            case KeyType.SET_DEVICE_WEATHER_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 24);
                 break;
-            case 73:
+            case KeyType.SET_DEVICE_WEATHER_CITY_NAME_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 25);
                 break;
-            case 74:
+            case KeyType.SET_DEVICE_TIME_ZONE_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 26);
                 break;
-            case 75:
+            case KeyType.DELETE_DEVICE_TIME_ZONE_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 27);
                 break;
-            case 76:
+            case KeyType.APP_OPEN_CAMERA_COMMAND:
                 UteListenerManager.getInstance().onDeviceCameraStatus(false, 2);
                 break;
-            case 77:
+            case KeyType.APP_CLOSE_CAMERA_COMMAND:
                 UteListenerManager.getInstance().onDeviceCameraStatus(false, 1);
                 break;
-            case 78:
+            case KeyType.QUERY_DEVICE_CURRENT_LANGUAGE_COMMAND:
                 UteListenerManager.getInstance().onQueryCurrentLanguage(false, 0);
                 break;
-            case 79:
+            case KeyType.SET_DEVICE_LANGUAGE_COMMAND:
                 UteListenerManager.getInstance().onDeviceLanguageStatus(false, 0);
                 break;
-            case 80:
+            case KeyType.QUERY_DEVICE_SHORTCUT_SWITCH_COMMAMD:
                 UteListenerManager.getInstance().onDeviceShortcutSwitch(false, null);
                 break;
-            case 81:
+            case KeyType.QUERY_DEVICE_SHORTCUT_SWITCH_STATUS_COMMAMD:
                 UteListenerManager.getInstance().onDeviceShortcutSwitchStatus(false, null);
                 break;
-            case 82:
+            case KeyType.COMMON_INTERFACE_SDK_TO_BLE_COMMAND:
                 // This call takes no success flag; the status value alone signals the failure.
                 UteListenerManager.getInstance().onCommonInterfaceSdkToBle(2);
                 break;
-            case 83:
+            case KeyType.COMMON_INTERFACE_BLE_TO_SDK_COMMAND:
                 UteListenerManager.getInstance().onCommonInterfaceBleToSdk(4, null);
                 break;
-            case 84:
+            case KeyType.SYNC_CONTACTS_TO_DEVICE_COMAND:
                 UteListenerManager.getInstance().onContactsSyncStatus(2);
                 break;
-            case 85:
+            case KeyType.READ_DEVICE_WATCH_FACE_CONFIGURATION_COMAND:
                 UteListenerManager.getInstance().onWatchFaceOnlineStatus(1);
                 break;
-            case 86:
+            case KeyType.PREPARE_SYNC_WATCH_FACE_DATA_COMAND:
                 UteListenerManager.getInstance().onWatchFaceOnlineStatus(3);
                 break;
-            case 87:
+            case KeyType.QUERY_DEVICE_BT_3_COMMAND:
                 UteListenerManager.getInstance().onDeviceBt3State(false, null);
                 break;
-            case 88:
+            case KeyType.OPEN_DEVICE_BT_3_COMMAND:
                 UteListenerManager.getInstance().onDeviceBt3Switch(false, 1);
                 break;
-            case 89:
+            case KeyType.CLOSE_DEVICE_BT_3_COMMAND:
                 UteListenerManager.getInstance().onDeviceBt3Switch(false, 0);
                 break;
-            case 90:
+            case KeyType.SET_TODAY_TARGET_STANDING_TIME_COMMAND:
                 UteListenerManager.getInstance().onTodayTargetStatus(false, 1);
                 break;
-            case 91:
+            case KeyType.SET_TODAY_TARGET_EXERCISE_TIME_COMMAND:
                 UteListenerManager.getInstance().onTodayTargetStatus(false, 2);
                 break;
-            case 92:
+            case KeyType.SET_TODAY_TARGET_CALORIE_COMMAND:
                 UteListenerManager.getInstance().onTodayTargetStatus(false, 3);
                 break;
-            case 93:
+            case KeyType.SET_TODAY_TARGET_STEP_COMMAND:
                 UteListenerManager.getInstance().onTodayTargetStatus(false, 4);
                 break;
-            case 94:
+            case KeyType.SET_TODAY_TARGET_DISTANCE_COMMAND:
                 UteListenerManager.getInstance().onTodayTargetStatus(false, 5);
                 break;
-            case 95:
+            case KeyType.SYNC_STANDING_TIME_DATA_COMMAND:
                 UteListenerManager.getInstance().onStandingTimeSyncFail();
                 break;
-            case 96:
+            case KeyType.CALL_MUTE_SET_COMMADN:
                 UteListenerManager.getInstance().onCallRemindStatus(false, 1000);
                 break;
-            case 97:
+            case KeyType.CALL_INTERFACE_DISAPPEARS_COMMADN:
                 UteListenerManager.getInstance().onCallRemindStatus(false, 1003);
                 break;
-            case 98:
+            case KeyType.REMIND_TYPE_ALL_MESSAGE_COMMAND:
                 // The saved reminder message type picks the callback. Type 0 goes to the call
                 // reminder; every other type, including unknown ones, goes to the SMS/app
                 // reminder.
@@ -431,60 +432,60 @@ public class CommandTimeOutUtils {
                     UteListenerManager.getInstance().onSmsAppRemindStatus(false, type);
                 }
                 break;
-            case 99:
+            case KeyType.SYNC_MOOD_DATA_COMMAND:
                 UteListenerManager.getInstance().onMoodPressureSyncFail();
                 break;
-            case 100:
+            case KeyType.START_TEST_MOOD_COMMAND:
                 UteListenerManager.getInstance().onMoodPressureStatus(false, 100);
                 break;
-            case 101:
+            case KeyType.STOP_TEST_MOOD_COMMAND:
                 UteListenerManager.getInstance().onMoodPressureRealTime(null);
                 break;
-            case 102:
+            case KeyType.AUTO_TEST_MOOD_COMMAND:
                 UteListenerManager.getInstance().onMoodPressureStatus(false, 102);
                 break;
-            case 103:
+            case KeyType.AUTO_TEST_MOOD_TIME_PERIOD_COMMAND:
                 UteListenerManager.getInstance().onMoodPressureStatus(false, 103);
                 break;
-            case 104:
+            case KeyType.QUERY_MOOD_TEST_STATUS_COMMAND:
                 UteListenerManager.getInstance().onMoodPressureStatus(false, 104);
                 break;
-            case 105:
+            case KeyType.QUERY_MOOD_SENSOR_COMMAND:
                 UteListenerManager.getInstance().onMoodPressureSensor(null);
                 break;
-            case 106:
+            case KeyType.QUERY_MOOD_ALGORITHM_ACTIVATE_STATUS_COMMAND:
                 // Command types 106 to 108 pass status values that differ from the type number
                 // itself, so the two do not line up here.
                 UteListenerManager.getInstance().onMoodPressureStatus(false, 108);
                 break;
-            case 107:
+            case KeyType.ACTIVATE_MOOD_ALGORITHM_COMMAND:
                 UteListenerManager.getInstance().onMoodPressureStatus(false, 110);
                 break;
-            case 108:
+            case KeyType.DELETE_MOOD_PRESSURE_DATA_COMMAND:
                 UteListenerManager.getInstance().onMoodPressureStatus(false, 111);
                 break;
-            case 109:
+            case KeyType.QUERY_SOS_CONTACTS_COUNT_COMMAND:
                 UteListenerManager.getInstance().onQuerySosContactsCount(false, 0);
                 break;
-            case 110:
+            case KeyType.SYNC_SOS_CONTACTS_COMMAND:
                 UteListenerManager.getInstance().onSosContactsSync(3);
                 break;
-            case 111:
+            case KeyType.OPEN_QUICK_REPLY_SMS_COMMAND:
                 UteListenerManager.getInstance().onQuickReplySmsStatus(false, 1);
                 break;
-            case 112:
+            case KeyType.CLOSE_QUICK_REPLY_SMS_COMMAND:
                 UteListenerManager.getInstance().onQuickReplySmsStatus(false, 2);
                 break;
-            case 113:
+            case KeyType.SMS_CONTENT_SYNC_COMMAND:
                 UteListenerManager.getInstance().onQuickReplySmsStatus(false, 4);
                 break;
-            case 114:
+            case KeyType.APP_SEND_SMS_SUCCESS_COMMAND:
                 UteListenerManager.getInstance().onQuickReplySmsStatus(false, 5);
                 break;
-            case 115:
+            case KeyType.APP_SEND_SMS_FAIL_COMMAND:
                 UteListenerManager.getInstance().onQuickReplySmsStatus(false, 6);
                 break;
-            case 116:
+            case KeyType.SEND_PHONE_NUMBER_COMMAND:
                 // Unlike case 98, only types 0 and 3 are reported. Any other saved type times out
                 // without notifying anyone.
                 int remindMessageType = SPUtil.getInstance().getRemindMessageType();
@@ -494,311 +495,311 @@ public class CommandTimeOutUtils {
                     UteListenerManager.getInstance().onSmsAppRemindStatus(false, remindMessageType);
                 }
                 break;
-            case 117:
+            case KeyType.QUERY_DEVICE_LABEL_ALARM_CLOCK_COMMAND:
                 UteListenerManager.getInstance().onDeviceLabelAlarmStatus(false, 2);
                 break;
-            case 118:
+            case KeyType.SET_DEVICE_LABEL_ALARM_CLOCK_COMMAND:
                 UteListenerManager.getInstance().onDeviceLabelAlarmStatus(false, 1);
                 break;
-            case 119:
+            case KeyType.SET_MULTI_SPORT_HEART_RATE_WARNING_COMMAND:
                 UteListenerManager.getInstance().onMultiSportTargetStatus(false, 1);
                 break;
-            case 120:
+            case KeyType.SET_MULTI_SPORT_TARGET_DISTANCE_COMMAND:
                 UteListenerManager.getInstance().onMultiSportTargetStatus(false, 2);
                 break;
-            case 121:
+            case KeyType.SET_MULTI_SPORT_TARGET_DURATION_COMMAND:
                 UteListenerManager.getInstance().onMultiSportTargetStatus(false, 3);
                 break;
-            case 122:
+            case KeyType.SET_MULTI_SPORT_TARGET_CALORIE_COMMAND:
                 UteListenerManager.getInstance().onMultiSportTargetStatus(false, 4);
                 break;
-            case 123:
+            case KeyType.QUERY_DEVICE_WIDGET_COMMAND:
                 UteListenerManager.getInstance().onDeviceWidgetStatus(false, 1);
                 break;
-            case 124:
+            case KeyType.SET_DEVICE_WIDGET_COMMAND:
                 UteListenerManager.getInstance().onDeviceWidgetStatus(false, 2);
                 break;
-            case 125:
+            case KeyType.CSBP_QUERY_CALIBRATION_STATUS_COMMAND:
                 UteListenerManager.getInstance().onCsbpStatus(false, 1);
                 break;
-            case 126:
+            case KeyType.CSBP_START_CALIBRATION_COMMAND:
                 UteListenerManager.getInstance().onCsbpStatus(false, 4);
                 break;
-            case 127:
+            case KeyType.CSBP_STOP_CALIBRATION_COMMAND:
                 UteListenerManager.getInstance().onCsbpStatus(false, 5);
                 break;
-            case 128:
+            case KeyType.CSBP_SET_MEDICATION_HIGHT_BP_COMMAND:
                 UteListenerManager.getInstance().onCsbpStatus(false, 7);
                 break;
-            case 129:
+            case KeyType.CSBP_RESET_CALIBRATE_PARAM_COMMAND:
                 UteListenerManager.getInstance().onCsbpStatus(false, 8);
                 break;
-            case 130:
+            case KeyType.CSBP_SEND_CO_DATA_COMMAND:
                 UteListenerManager.getInstance().onCsbpStatus(false, 9);
                 break;
-            case 131:
+            case KeyType.CSBP_QUERY_DEVICE_CHIP_COMMAND:
                 UteListenerManager.getInstance().onCsbpStatus(false, 14);
                 break;
-            case 132:
+            case KeyType.CSBP_QUERY_DEVICE_ACTIVATE_STATUS_COMMAND:
                 UteListenerManager.getInstance().onCsbpStatus(false, 15);
                 break;
-            case 133:
+            case KeyType.CSBP_QUERY_DEVICE_MODULE_ID_COMMAND:
                 UteListenerManager.getInstance().onCsbpStatus(false, 18);
                 break;
-            case 134:
+            case KeyType.CSBP_SEND_ACTIVATE_CODE_TO_DEVICE_COMMAND:
                 UteListenerManager.getInstance().onCsbpStatus(false, 19);
                 break;
-            case 135:
+            case KeyType.QUERY_ELBP_SAMPLING_STATUS_COMMAND:
                 UteListenerManager.getInstance().onElbpStatus(false, 3);
                 break;
-            case 136:
+            case KeyType.APP_START_ELBP_SAMPLING_COMMAND:
                 UteListenerManager.getInstance().onElbpStatus(false, 4);
                 break;
-            case 137:
+            case KeyType.APP_STOP_ELBP_SAMPLING_COMMAND:
                 UteListenerManager.getInstance().onElbpStatus(false, 8);
                 break;
-            case 138:
+            case KeyType.SYNC_ELBP_PPG_DATA_COMMAND:
                 UteListenerManager.getInstance().onElbpPpgDataSyncFail();
                 break;
-            case 139:
+            case KeyType.SYNC_ELBP_MIDDLE_DATA_COMMAND:
                 UteListenerManager.getInstance().onElbpMiddleDataSyncFail();
                 break;
-            case 140:
+            case KeyType.DELETE_DEVICE_ALL_CONTACTS_COMAND:
                 UteListenerManager.getInstance().onContactsSyncStatus(5);
                 break;
-            case 141:
+            case KeyType.OPEN_DEBUG_ELBP_PPG_MIDDLE_DATA_COMAND:
                 UteListenerManager.getInstance().onElbpStatus(false, 11);
                 break;
-            case 142:
+            case KeyType.CLOSE_DEBUG_ELBP_PPG_MIDDLE_DATA_COMAND:
                 UteListenerManager.getInstance().onElbpStatus(false, 12);
                 break;
-            case 143:
+            case KeyType.SET_TODAY_TARGET_ACTIVITY_TIME_COMMAND:
                 UteListenerManager.getInstance().onTodayTargetStatus(false, 6);
                 break;
-            case 144:
+            case KeyType.SYNC_ACTIVITY_TIME_DATA_COMMAND:
                 UteListenerManager.getInstance().onActivityTimeSyncFail();
                 break;
-            case 145:
+            case KeyType.QUERY_LOCAL_WATCH_FACE_COMMAND:
                 UteListenerManager.getInstance().queryLocalWatchFaceFail();
                 break;
-            case 146:
+            case KeyType.SET_LOCAL_WATCH_FACE_COMMAND:
                 UteListenerManager.getInstance().setLocalWatchFaceStatus(2, -1);
                 break;
-            case 147:
+            case KeyType.OPEN_SOS_CONTACTS_SWITCH_COMMAND:
                 UteListenerManager.getInstance().onSosContactsStatus(false, 4);
                 break;
-            case 148:
+            case KeyType.CLOSE_SOS_CONTACTS_SWITCH_COMMAND:
                 UteListenerManager.getInstance().onSosContactsStatus(false, 5);
                 break;
-            case 149:
+            case KeyType.QUERY_BLUETOOTH_DISCONNECT_REMINDER_COMMAND:
                 UteListenerManager.getInstance().onBlutoothDisconnectReminder(false, 3);
                 break;
-            case 150:
+            case KeyType.OPEN_BLUETOOTH_DISCONNECT_REMINDER_COMMAND:
                 UteListenerManager.getInstance().onBlutoothDisconnectReminder(false, 1);
                 break;
-            case 151:
+            case KeyType.CLOSE_BLUETOOTH_DISCONNECT_REMINDER_COMMAND:
                 UteListenerManager.getInstance().onBlutoothDisconnectReminder(false, 2);
                 break;
-            case 152:
+            case KeyType.SET_MAX_HEART_RATE_COMMAND:
                 UteListenerManager.getInstance().onHeartRateStatus(false, 6);
                 break;
-            case 153:
+            case KeyType.SYNC_HEART_RATE_REST_DATA_COMMAND:
                 UteListenerManager.getInstance().onHeartRateRestSyncFail();
                 break;
-            case 154:
+            case KeyType.REPORT_REST_HEART_RATE_COMMAND:
                 UteListenerManager.getInstance().onHeartRateStatus(false, 7);
                 break;
-            case 155:
+            case KeyType.REPORT_REST_HEART_RATE_HOUR_BEST_COMMAND:
                 UteListenerManager.getInstance().onHeartRateStatus(false, 8);
                 break;
-            case 156:
+            case KeyType.SEND_APP_LOCATION_STATUS_COMMAND:
                 UteListenerManager.getInstance().onSportsLocation(false, 6);
                 break;
-            case 157:
+            case KeyType.SEND_APP_LOCATION_DATA_COMMAND:
                 UteListenerManager.getInstance().onSportsLocation(false, 7);
                 break;
-            case 158:
+            case KeyType.STOP_SEND_LOCATION_DATA_COMMAND:
                 UteListenerManager.getInstance().onSportsLocation(false, 9);
                 break;
-            case 159:
+            case KeyType.DELETE_DEVICE_WATCH_FACE_ONLINE_COMMAND:
                 UteListenerManager.getInstance().onDeleteWatchFaceOnline(7);
                 break;
-            case 160:
+            case KeyType.CSBP_SYNC_HEART_RATE_AND_OXYGEN_COMMAND:
                 UteListenerManager.getInstance().onSyncHeartRateAndOxygenSuccess(false, null);
                 break;
-            case 161:
+            case KeyType.START_TEST_ELBS_COMMAND:
                 UteListenerManager.getInstance().onElbsStatus(false, 1);
                 break;
-            case 162:
+            case KeyType.STOP_TEST_ELBS_COMMAND:
                 UteListenerManager.getInstance().onElbsStatus(false, 2);
                 break;
-            case 163:
+            case KeyType.QUERY_ELBS_TEST_STATUS_COMMAND:
                 UteListenerManager.getInstance().onElbsStatus(false, 6);
                 break;
-            case 164:
+            case KeyType.START_TEST_ELHRV_COMMAND:
                 UteListenerManager.getInstance().onElHRVStatus(false, 1);
                 break;
-            case 165:
+            case KeyType.STOP_TEST_ELHRV_COMMAND:
                 UteListenerManager.getInstance().onElHRVStatus(false, 2);
                 break;
-            case 166:
+            case KeyType.QUERY_ELHRV_TEST_STATUS_COMMAND:
                 UteListenerManager.getInstance().onElHRVStatus(false, 6);
                 break;
-            case 167:
+            case KeyType.START_TEST_ELCOMPLEX_COMMAND:
                 UteListenerManager.getInstance().onElComplexStatus(false, 1);
                 break;
-            case 168:
+            case KeyType.STOP_TEST_ELCOMPLEX_COMMAND:
                 UteListenerManager.getInstance().onElComplexStatus(false, 2);
                 break;
-            case 169:
+            case KeyType.QUERY_ELCOMPLEX_TEST_STATUS_COMMAND:
                 UteListenerManager.getInstance().onElComplexStatus(false, 6);
                 break;
-            case 170:
+            case KeyType.SET_ELBP_DATA_TO_DEVICE_COMMAND:
                 UteListenerManager.getInstance().onElbpStatus(false, 13);
                 break;
-            case 171:
+            case KeyType.SET_ELBP_SAMPLING_INTERVAL_COMMAND:
                 UteListenerManager.getInstance().onElbpStatus(false, 14);
                 break;
-            case 172:
+            case KeyType.CONTROL_DEVICE_POWER_OFF_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 28);
                 break;
-            case 173:
+            case KeyType.CONTROL_DEVICE_RESTART_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 29);
                 break;
-            case 174:
+            case KeyType.SEND_QRCODE_DATA_COMMAND:
                 UteListenerManager.getInstance().onDeviceQRCodeState(3);
                 break;
-            case 177:
+            case KeyType.OPEN_AUTO_TEST_HEART_RATE_INTERVAL_COMMAND:
                 UteListenerManager.getInstance().onHeartRateStatus(false, 9);
                 break;
-            case 178:
+            case KeyType.CLOSE_AUTO_TEST_HEART_RATE_INTERVAL_COMMAND:
                 UteListenerManager.getInstance().onHeartRateStatus(false, 10);
                 break;
-            case 179:
+            case KeyType.OPEN_DEVICE_ON_SCREEN_DURATION_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 30);
                 break;
-            case 180:
+            case KeyType.CLOSE_DEVICE_ON_SCREEN_DURATION_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 31);
                 break;
-            case 181:
+            case KeyType.DEVICE_POWER_SAVING_MODE_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 32);
                 break;
-            case 182:
+            case KeyType.QUERY_ELBP_ALGORITHM_ACTIVATE_STATUS_COMMAND:
                 UteListenerManager.getInstance().onElbpStatus(false, 16);
                 break;
-            case 183:
+            case KeyType.ACTIVATE_ELBP_ALGORITHM_COMMAND:
                 UteListenerManager.getInstance().onElbpStatus(false, 18);
                 break;
-            case 184:
+            case KeyType.SEND_ELBS_CALIBRATION_MODEL_COMMAND:
                 UteListenerManager.getInstance().onElbpStatus(false, 19);
                 break;
-            case 185:
+            case KeyType.QUERY_ELBP_ALGORITHM_VERSION_COMMAND:
                 // Passes an empty string in place of the version that was never received.
                 UteListenerManager.getInstance().onElbpAlgorithmVersion(false, "");
                 break;
-            case 186:
+            case KeyType.APP_CONTROL_MUSIC_SWITCH_COMMAND:
                 UteListenerManager.getInstance().onDeviceMusicStatus(false, 9);
                 break;
-            case 187:
+            case KeyType.QUERY_FEMALE_MENSTRUAL_FUNCTION_SWITCH_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 33);
                 break;
-            case 188:
+            case KeyType.OPEN_FEMALE_MENSTRUAL_FUNCTION_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 36);
                 break;
-            case 189:
+            case KeyType.CLOSE_FEMALE_MENSTRUAL_FUNCTION_COMMAND:
                 UteListenerManager.getInstance().onSimpleCallback(false, 37);
                 break;
-            case 190:
+            case KeyType.DEVICE_ALARM_CLOCK_9_COMMAND:
                 UteListenerManager.getInstance().onDeviceAlarmStatus(false, 9);
                 break;
-            case 191:
+            case KeyType.DEVICE_ALARM_CLOCK_10_COMMAND:
                 UteListenerManager.getInstance().onDeviceAlarmStatus(false, 10);
                 break;
-            case 192:
+            case KeyType.SYNC_CYWEE_SWIM_DATA:
                 // The only case that calls WriteCommandToBLE instead of a listener. It passes
                 // true, unlike the false used for failures everywhere else.
                 WriteCommandToBLE.getInstance().cyweeSwimDataSyncFinish(true);
                 break;
-            case 193:
+            case KeyType.HEART_RATE_STORAGE_INTERVAL_COMMAND:
                 UteListenerManager.getInstance().onHeartRateStatus(false, 11);
                 break;
-            case 194:
+            case KeyType.GET_WATCH_FACE_PARAMS:
                 UteListenerManager.getInstance().onWatchFaceParams(12, null);
                 break;
             // 195 and 196 share one case and report the same watch-face status.
-            case 195:
-            case 196:
+            case KeyType.SYNC_DIAL_PREPARE_SEND_ACTS:
+            case KeyType.SYNC_IMAGE_DIAL_PREPARE_SEND_ACTS:
                 UteListenerManager.getInstance().onWatchFaceOnlineStatus(23);
                 break;
-            case 197:
+            case KeyType.GET_IMAGE_WATCH_FACE:
                 UteListenerManager.getInstance().onWatchFaceParams(19, null);
                 break;
-            case 198:
+            case KeyType.SET_IMAGE_WATCH_FACE:
                 UteListenerManager.getInstance().onWatchFaceParams(21, null);
                 break;
-            case 199:
+            case KeyType.GET_WATCH_FACE_INFO:
                 UteListenerManager.getInstance().onWatchFaceParams(15, null);
                 break;
-            case 200:
+            case KeyType.APPLY_WATCH_FACE:
                 UteListenerManager.getInstance().onWatchFaceParams(17, null);
                 break;
             //祈祷功能
-            case 201:
+            case KeyType.SET_DEVICE_PRAYER:
                 // Prayer feature commands 201 to 204.
                 UteListenerManager.getInstance().onDevicePrayerStatus(false, 1);
                 break;
-            case 202:
+            case KeyType.QUERY_DEVICE_PRAYER:
                 UteListenerManager.getInstance().onDevicePrayerInfo(null, 2);
                 break;
-            case 203:
+            case KeyType.SHOW_DEVICE_PRAYER:
                 UteListenerManager.getInstance().onDevicePrayerStatus(false, 4);
                 break;
-            case 204:
+            case KeyType.QUERY_PRAYER_SHOW_STATUS:
                 UteListenerManager.getInstance().onDevicePrayerStatus(false, 7);
                 break;
             //血糖
-            case 205:
+            case KeyType.GLUCOSE_METABOLISM_ALGORITHM_SWITCH_COMMAND:
                 // Blood sugar commands 205 to 212. The status values are not in the same order as
                 // the command types.
                 UteListenerManager.getInstance().onBloodSugarStatus(false, 1);
                 break;
-            case 206:
+            case KeyType.QUERY_GLUCOSE_METABOLISM_ALGORITHM_SWITCH_COMMAND:
                 UteListenerManager.getInstance().onBloodSugarStatus(false, 2);
                 break;
-            case 207:
+            case KeyType.SYNC_GLUCOSE_METABOLISM_SAMPLED_DATA_COMMAND:
                 UteListenerManager.getInstance().onBloodSugarSampling(false, null);
                 break;
-            case 208:
+            case KeyType.SYNC_GLUCOSE_METABOLISM_SAMPLED_CRC_COMMAND:
                 UteListenerManager.getInstance().onBloodSugarStatus(false, 7);
                 break;
-            case 209:
+            case KeyType.CLEAR_GLUCOSE_METABOLISM_SAMPLED_DATA_COMMAND:
                 UteListenerManager.getInstance().onBloodSugarStatus(false, 5);
                 break;
-            case 210:
+            case KeyType.SEND_BLOOD_SUGAR_VALUE_COMMAND:
                 UteListenerManager.getInstance().onBloodSugarStatus(false, 9);
                 break;
-            case 211:
+            case KeyType.SEND_BLOOD_SUGAR_LEVEL_COMMAND:
                 UteListenerManager.getInstance().onBloodSugarStatus(false, 8);
                 break;
-            case 212:
+            case KeyType.SEND_BLOOD_SUGAR_TIR_COMMAND:
                 UteListenerManager.getInstance().onBloodSugarStatus(false, 6);
                 break;
-            case 213:
+            case KeyType.SET_LOGIN_EL_SERVER_INFO_COMMAND:
                 UteListenerManager.getInstance().onElbpStatus(false, 20);
                 break;
-            case 214:
+            case KeyType.QUERY_4G_MODULE_IMEI_COMMAND:
                 UteListenerManager.getInstance().onDevice4GModuleIMEI(false, null);
                 break;
-            case 215:
+            case KeyType.SET_4G_REPORT_INTERVAL_COMMAND:
                 UteListenerManager.getInstance().onDevice4GModuleStatus(false, 1);
                 break;
-            case 216:
+            case KeyType.APP_START_CONTINUOUS_PPG_SAMPLING_COMMAND:
                 UteListenerManager.getInstance().onContinuousPpgStatus(false, 1);
                 break;
-            case 217:
+            case KeyType.NOTIFY_DEVICE_CONTINUOUS_PPG_SAMPLING_COMMAND:
                 UteListenerManager.getInstance().onContinuousPpgStatus(false, 3);
                 break;
-            case 218:
+            case KeyType.APP_INTERRUPT_CONTINUOUS_PPG_SAMPLING_COMMAND:
                 UteListenerManager.getInstance().onContinuousPpgStatus(false, 4);
                 break;
             // Unlisted types end without any callback, so a caller waiting on one of them gets no
