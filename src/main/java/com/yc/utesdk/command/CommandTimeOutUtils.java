@@ -4,6 +4,9 @@ import android.os.CountDownTimer;
 
 import com.yc.utesdk.ble.close.KeyType;
 import com.yc.utesdk.data.DataProcessing;
+import com.yc.utesdk.listener.CallSmsAppRemindListener;
+import com.yc.utesdk.listener.LocalWatchFaceListener;
+import com.yc.utesdk.listener.SosContactsListener;
 import com.yc.utesdk.listener.UteListenerManager;
 import com.yc.utesdk.log.LogUtils;
 import com.yc.utesdk.utils.open.SPUtil;
@@ -416,17 +419,17 @@ public class CommandTimeOutUtils {
                 UteListenerManager.getInstance().onStandingTimeSyncFail();
                 break;
             case KeyType.CALL_MUTE_SET_COMMADN:
-                UteListenerManager.getInstance().onCallRemindStatus(false, 1000);
+                UteListenerManager.getInstance().onCallRemindStatus(false, CallSmsAppRemindListener.CALL_MUTE_SET);
                 break;
             case KeyType.CALL_INTERFACE_DISAPPEARS_COMMADN:
-                UteListenerManager.getInstance().onCallRemindStatus(false, 1003);
+                UteListenerManager.getInstance().onCallRemindStatus(false, CallSmsAppRemindListener.CALLER_INTERFACE_DISAPPEARS);
                 break;
             case KeyType.REMIND_TYPE_ALL_MESSAGE_COMMAND:
                 // The saved reminder message type picks the callback. Type 0 goes to the call
                 // reminder; every other type, including unknown ones, goes to the SMS/app
                 // reminder.
                 int type = SPUtil.getInstance().getRemindMessageType();
-                if (type == 0) {
+                if (type == CallSmsAppRemindListener.TYPE_CALL) {
                     UteListenerManager.getInstance().onCallRemindStatus(false, type);
                 } else {
                     UteListenerManager.getInstance().onSmsAppRemindStatus(false, type);
@@ -468,7 +471,7 @@ public class CommandTimeOutUtils {
                 UteListenerManager.getInstance().onQuerySosContactsCount(false, 0);
                 break;
             case KeyType.SYNC_SOS_CONTACTS_COMMAND:
-                UteListenerManager.getInstance().onSosContactsSync(3);
+                UteListenerManager.getInstance().onSosContactsSync(SosContactsListener.SYNC_FAIL);
                 break;
             case KeyType.OPEN_QUICK_REPLY_SMS_COMMAND:
                 UteListenerManager.getInstance().onQuickReplySmsStatus(false, 1);
@@ -489,9 +492,9 @@ public class CommandTimeOutUtils {
                 // Unlike case 98, only types 0 and 3 are reported. Any other saved type times out
                 // without notifying anyone.
                 int remindMessageType = SPUtil.getInstance().getRemindMessageType();
-                if (remindMessageType == 0) {
+                if (remindMessageType == CallSmsAppRemindListener.TYPE_CALL) {
                     UteListenerManager.getInstance().onCallRemindStatus(false, remindMessageType);
-                } else if (remindMessageType == 3) {
+                } else if (remindMessageType == CallSmsAppRemindListener.TYPE_SMS) {
                     UteListenerManager.getInstance().onSmsAppRemindStatus(false, remindMessageType);
                 }
                 break;
@@ -583,13 +586,13 @@ public class CommandTimeOutUtils {
                 UteListenerManager.getInstance().queryLocalWatchFaceFail();
                 break;
             case KeyType.SET_LOCAL_WATCH_FACE_COMMAND:
-                UteListenerManager.getInstance().setLocalWatchFaceStatus(2, -1);
+                UteListenerManager.getInstance().setLocalWatchFaceStatus(LocalWatchFaceListener.SET_LOCAL_WATCH_FACE_FAIL, -1);
                 break;
             case KeyType.OPEN_SOS_CONTACTS_SWITCH_COMMAND:
-                UteListenerManager.getInstance().onSosContactsStatus(false, 4);
+                UteListenerManager.getInstance().onSosContactsStatus(false, SosContactsListener.OPEN_SOS_CONTACTS_SWITCH);
                 break;
             case KeyType.CLOSE_SOS_CONTACTS_SWITCH_COMMAND:
-                UteListenerManager.getInstance().onSosContactsStatus(false, 5);
+                UteListenerManager.getInstance().onSosContactsStatus(false, SosContactsListener.CLOSE_SOS_CONTACTS_SWITCH);
                 break;
             case KeyType.QUERY_BLUETOOTH_DISCONNECT_REMINDER_COMMAND:
                 UteListenerManager.getInstance().onBlutoothDisconnectReminder(false, 3);
